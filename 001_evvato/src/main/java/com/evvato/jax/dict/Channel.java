@@ -1,0 +1,5 @@
+package com.evvato.jax.dict;
+
+public enum Channel {
+	ONLINE, KIOSK;
+}
