@@ -49,7 +49,7 @@ public class AppClientErrorHanlder implements ResponseErrorHandler {
 
 	@Override
 	public void handleError(ClientHttpResponse response) throws IOException {
-		final HttpStatus statusCode = response.getStatusCode();
+		final HttpStatus statusCode = HttpStatus.valueOf(response.getStatusCode().value());
 		final String apiErrorJson = ArgUtil
 				.parseAsString(response.getHeaders().getFirst("apiErrorJson"));
 		AmxApiError apiError = throwError(apiErrorJson, ApiHttpExceptions.ApiStatusCodes.UNKNOWN);

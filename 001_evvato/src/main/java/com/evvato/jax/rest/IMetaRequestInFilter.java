@@ -2,7 +2,7 @@ package com.evvato.jax.rest;
 
 import com.evvato.utils.JsonUtil;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public interface IMetaRequestInFilter<T extends ARequestMetaInfo> {
 

@@ -2,7 +2,7 @@ package com.evvato.jax.rest;
 
 import com.evvato.utils.JsonUtil;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public abstract class RestMetaRequestInFilter<T> {
 	public abstract Class<T> getMetaClass();

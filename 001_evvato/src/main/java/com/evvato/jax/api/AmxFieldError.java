@@ -1,0 +1,33 @@
+package com.evvato.jax.api;
+
+import java.util.List;
+
+public class AmxFieldError {
+
+	private String field;
+	private List<String> codes;
+
+	public AmxFieldError() {
+	}
+
+	public AmxFieldError(String field, List<String> codes) {
+		this.field = field;
+		this.codes = codes;
+	}
+
+	public String getField() {
+		return field;
+	}
+
+	public void setField(String field) {
+		this.field = field;
+	}
+
+	public List<String> getCodes() {
+		return codes;
+	}
+
+	public void setCodes(List<String> codes) {
+		this.codes = codes;
+	}
+}

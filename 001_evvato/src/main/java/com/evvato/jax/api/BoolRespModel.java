@@ -1,0 +1,14 @@
+package com.evvato.jax.api;
+
+public class BoolRespModel {
+
+	private Boolean success;
+
+	public Boolean getSuccess() {
+		return success;
+	}
+
+	public void setSuccess(Boolean success) {
+		this.success = success;
+	}
+}

@@ -1,0 +1,8 @@
+package com.evvato.jax.exception;
+
+public interface IExceptionEnum {
+
+	String getStatusKey();
+
+	int getStatusCode();
+}

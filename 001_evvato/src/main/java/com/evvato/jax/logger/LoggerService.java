@@ -1,0 +1,14 @@
+package com.evvato.jax.logger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LoggerService {
+
+	private LoggerService() {
+	}
+
+	public static Logger getLogger(Class<?> clazz) {
+		return LoggerFactory.getLogger(clazz);
+	}
+}

@@ -1,0 +1,12 @@
+package com.evvato.utils;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class Constants {
+
+	public static final List<Object> EMPTY_LIST = Collections.emptyList();
+
+	private Constants() {
+	}
+}

@@ -1,0 +1,14 @@
+package com.evvato.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class IoUtils {
+
+	private IoUtils() {
+	}
+
+	public static byte[] toByteArray(InputStream in) throws IOException {
+		return in.readAllBytes();
+	}
+}
