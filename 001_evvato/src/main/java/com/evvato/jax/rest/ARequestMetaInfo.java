@@ -1,12 +1,7 @@
 package com.evvato.jax.rest;
 
-import java.io.Serializable;
-
 /**
- * Base of the meta info a request carries to another service (sent by {@link RestService} as the meta-info header).
+ * The meta information a request carries to the server (see RestService.meta).
  */
-public abstract class ARequestMetaInfo implements Serializable {
-
-	private static final long serialVersionUID = -1468371127713493637L;
-
+public abstract class ARequestMetaInfo {
 }
