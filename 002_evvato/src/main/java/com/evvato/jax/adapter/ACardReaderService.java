@@ -17,6 +17,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * The adapter as a device of the offsite server: pairs it, keeps its session, reports the card reader's state and
@@ -42,6 +43,8 @@ public abstract class ACardReaderService {
 	@Autowired
 	DeviceConnectorClient deviceConnectorClient;
 
+	// lazy: DeviceHealthService gets the log sync adapters, which get this service
+	@Lazy
 	@Autowired
 	DeviceHealthService deviceHealthService;
 

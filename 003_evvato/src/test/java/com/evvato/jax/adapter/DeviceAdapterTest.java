@@ -1,0 +1,134 @@
+package com.evvato.jax.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evvato.jax.SWKioskLauncher;
+import com.evvato.jax.adapter.kwt2.KWTIbsCardReaderService;
+import com.evvato.jax.device.CardReaderStatus;
+import com.evvato.jax.entities.CashMachineLogs;
+import com.evvato.jax.kiosk.service.CashMachineLoggger;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+import offsite.OffsiteServer;
+import pacicardlibrary.PACICardAPI;
+
+/**
+ * Jobs 2, 3 and 4: pairing and session at start, health and log sync, the PACI card read and pushed - against the
+ * offsite server and PACI reader stand-ins.
+ */
+@SpringBootTest(classes = SWKioskLauncher.class, properties = "spring.datasource.url=jdbc:sqlite:target/adapter-test.db")
+class DeviceAdapterTest {
+
+	@DynamicPropertySource
+	static void offsite(DynamicPropertyRegistry registry) throws Exception {
+		OffsiteServer.start(0);
+		registry.add("jax.offsite.url", OffsiteServer::url);
+		registry.add("jax.radar.url", OffsiteServer::url);
+	}
+
+	@AfterAll
+	static void stop() {
+		PACICardAPI.reset();
+		OffsiteServer.stop();
+	}
+
+	@Autowired
+	ACardReaderService cardReaderService;
+
+	@Autowired
+	DeviceHealthService deviceHealthService;
+
+	@Autowired
+	CashMachineLoggger cashMachineLoggger;
+
+	@Autowired
+	DeviceConnectorClient deviceConnectorClient;
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	void pairsTheDeviceAndOpensASessionAtStart() throws Exception {
+		assertTrue(cardReaderService instanceof KWTIbsCardReaderService);
+		assertTrue(cardReaderService.isDeviceClientConnected());
+		assertEquals(1, OffsiteServer.pairings().size());
+		Map<String, Object> session = OffsiteServer.sessions().get(0);
+		assertEquals(session.get("deviceSessionToken"), cardReaderService.getSessionPairingCreds().getDeviceSessionToken());
+		assertEquals(String.valueOf(session.get("terminalId")), cardReaderService.getTerminalId().toString());
+		assertEquals("1.0.0", cardReaderService.getVersion());
+		Map<String, Object> iposDetails = cardReaderService.fetchIposDetails();
+		assertNotNull(iposDetails);
+		assertEquals("IPOS_NEW", iposDetails.get("iposType"));
+	}
+
+	@Test
+	void readsTheCivilIdCardAndPushesItToTheOffsiteServer() throws Exception {
+		PACICardAPI.insertCard(Map.of("Civil_ID", "285010112345", "EnglishName_1", "AHMED", "EnglishName_2", "ALI",
+				"Birth_Date", "19850101", "Card_Expiry_Date", "20991231"));
+		await(() -> !OffsiteServer.cards().isEmpty());
+		List<Map<String, Object>> cards = OffsiteServer.cards();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> data = (Map<String, Object>) cards.get(cards.size() - 1).get("data");
+		assertEquals("285010112345", data.get("identity"));
+		assertEquals("AHMED ALI", data.get("fullName"));
+		assertEquals("1985/01/01", data.get("dob"));
+		CardReaderStatus status = deviceHealthService.device(CardReaderStatus.class);
+		assertEquals(ACardReaderService.CardStatus.SCANNED, status.getCardStatus());
+		assertEquals("285010112345", status.getDetails().getIdentity());
+
+		PACICardAPI.removeCard();
+		await(() -> status.getCardStatus() == ACardReaderService.CardStatus.REMOVED);
+	}
+
+	@Test
+	void reportsHealthAndSyncsMachineLogs() {
+		deviceHealthService.updateTask();
+		List<Map<String, Object>> health = OffsiteServer.health();
+		assertFalse(health.isEmpty());
+
+		CashMachineLogs log = new CashMachineLogs();
+		log.setMsgDesc("BAG_REPORT");
+		cashMachineLoggger.save(log);
+		deviceHealthService.syncLogs();
+		assertTrue(OffsiteServer.logs().stream().anyMatch(l -> "BAG_REPORT".equals(l.get("msgDesc"))
+				&& "CASH_MACHINE_LOGS".equals(l.get("logType"))));
+		assertTrue(cashMachineLoggger.readLogsToBeSynced().isEmpty());
+	}
+
+	@Test
+	void answersTheSessionCallsOfTheKiosk() throws Exception {
+		Map<String, Object> bag1 = deviceConnectorClient.genrateBagReference(cardReaderService.getDevicePairingCreds(),
+				cardReaderService.getSessionPairingCreds()).getResult();
+		Map<String, Object> bag2 = deviceConnectorClient.genrateBagReference(cardReaderService.getDevicePairingCreds(),
+				cardReaderService.getSessionPairingCreds()).getResult();
+		assertEquals(Long.parseLong(String.valueOf(bag1.get("refrence"))) + 1,
+				Long.parseLong(String.valueOf(bag2.get("refrence"))));
+
+		Map<String, Object> payment = deviceConnectorClient.capturePayment(cardReaderService.getDevicePairingCreds(),
+				cardReaderService.getSessionPairingCreds(), Map.of("docNo", "77", "amount", 12.5)).getResult();
+		assertEquals("CAPTURED", payment.get("resultCode"));
+		assertEquals("77", ((Map<?, ?>) OffsiteServer.payments().get(0).get("request")).get("docNo"));
+
+		OffsiteServer.addCustomer("281111111111", true);
+		Map<String, Object> customer = deviceConnectorClient.validateCivilIdCard("281111111111").getResult();
+		assertEquals("Y", customer.get("pinAvailable"));
+		assertEquals("N", deviceConnectorClient.validateCivilIdCard("299999999999").getResult().get("customerAvailable"));
+	}
+}
