@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.evvato.jax.adapter.SWAdapterGUI;
 import com.evvato.jax.adapter.SWDocumentScanner;
 import com.evvato.jax.config.AppConfiger;
+import com.evvato.jax.dict.Tenant;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,7 +29,7 @@ class SWKioskLauncherTest {
 
 	@Test
 	void startsHeadlessWithItsSettingsAndWindowParts() {
-		assertEquals("KWT", appConfiger.getTnt());
+		assertEquals(Tenant.KWT.getCode(), appConfiger.getTnt());
 		assertEquals("KWD", appConfiger.getCurrencyQuote());
 		assertNotNull(SWAdapterGUI.CONTEXT);
 		assertNotNull(SWDocumentScanner.SCANNED_IMAGE_LABEL);
