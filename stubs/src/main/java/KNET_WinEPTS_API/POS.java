@@ -3,7 +3,7 @@
  * drives a KNET card terminal. It runs in-process (no service, no terminal): InitConnection and the ping succeed
  * when the configured address is one of this machine's (127.0.0.1 in KNET_API_Config.xml); SendAuthorization
  * answers the authorization it is given in `receipt` and shows the terminal's steps in POS.lastMsg
- * ("Insert Card", "Enter PIN", "Processing...", then "Approved" or "Declined"; "WinEPTS Ready..." after InitConnection).
+ * ("Insert Card...", "Insert PIN...", "Processing Card...", then "Approved" or "Declined"; "WinEPTS Ready..." after InitConnection).
  *
  * Operations: 176 purchase (amount in thousandths, echoed in receipt.amount with an approval code),
  * 178 void (of the last approved purchase), 184 pinpad init (amount "0"). Approved: errorCode 0, errorDescription "",
@@ -102,13 +102,13 @@ public class POS {
 			code = "00";
 			amount = 0;
 		} else if (op == PURCHASE) {
-			step("Insert Card");
-			step("Enter PIN");
-			step("Processing...");
+			step("Insert Card...");
+			step("Insert PIN...");
+			step("Processing Card...");
 			amount = auth.getPurchaseAmount();
 			code = amount <= 0 ? "13" : answerCode();
 		} else if (op == VOID) {
-			step("Processing...");
+			step("Processing Card...");
 			amount = lastPurchase == null ? 0 : Integer.parseInt(lastPurchase.amount);
 			code = lastPurchase == null ? "12" : answerCode();
 		} else {

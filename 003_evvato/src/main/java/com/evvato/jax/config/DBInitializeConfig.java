@@ -1,6 +1,7 @@
 package com.evvato.jax.config;
 
 import com.evvato.jax.entities.CashMachineLogs;
+import com.evvato.jax.entities.CashTransactionEntity;
 import com.evvato.utils.DBUtil;
 
 import jakarta.annotation.PostConstruct;
@@ -24,7 +25,7 @@ public class DBInitializeConfig {
 
 	private static final Logger LOG = Logger.getLogger(DBInitializeConfig.class);
 
-	private static final Class<?>[] ENTITIES = { CashMachineLogs.class };
+	private static final Class<?>[] ENTITIES = { CashMachineLogs.class, CashTransactionEntity.class };
 
 	@Autowired
 	private DataSource dataSource;
