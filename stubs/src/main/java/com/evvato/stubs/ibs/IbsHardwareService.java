@@ -13,8 +13,7 @@
  * string, writes it through Jackson and strips every double quote before parsing it, so the inner XML carries no
  * attributes, no quotes, no backslashes and no line breaks.
  *
- * The answer codes are those of com.evvato.jax.config.CashFlowConstant.IBS_KIOSK_STATUS when that class is on the
- * class path (read once by reflection), else the defaults in DEFAULT_CODES.
+ * The answer codes are the machine's own, in CODES.
  *
  * Start: java -cp <classes> com.evvato.stubs.ibs.IbsHardwareService [port]   (port 9001 by default)
  * In-process: IbsHardwareService.start(9001) ... IbsHardwareService.stop(); the static setters are the test knobs.
@@ -63,13 +62,13 @@ public class IbsHardwareService {
 	public static final int DEFAULT_PORT = 9001;
 	public static final String PATH = "/IBSHardwareService1";
 
-	/** Answer codes by IBS_KIOSK_STATUS name, used when CashFlowConstant is not on the class path. */
-	static final Map<String, String[]> DEFAULT_CODES = new HashMap<>();
+	/** The machine's answer codes and messages, by name. */
+	static final Map<String, String[]> CODES = new HashMap<>();
 	static {
-		DEFAULT_CODES.put("OK", new String[] { "00", "Success" });
-		DEFAULT_CODES.put("REQUEST_ERROR", new String[] { "99", "Request error" });
-		DEFAULT_CODES.put("CASSETTE_EMPTY", new String[] { "08", "Cassette is empty" });
-		DEFAULT_CODES.put("CASH_BOX_FULL", new String[] { "04", "Cash box is full" });
+		CODES.put("OK", new String[] { "00", "Success" });
+		CODES.put("REQUEST_ERROR", new String[] { "99", "Request error" });
+		CODES.put("CASSETTE_EMPTY", new String[] { "08", "Cassette is empty" });
+		CODES.put("CASH_BOX_FULL", new String[] { "04", "Cash box is full" });
 	}
 
 	private static final DateTimeFormatter YYYYMMDD = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -731,18 +730,8 @@ public class IbsHardwareService {
 		return text == null || text.isBlank() || "null".equals(text) ? BigDecimal.ZERO : new BigDecimal(text.trim());
 	}
 
-	/** IBS_KIOSK_STATUS code and message by name, from the application's constants when present. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static String[] code(String name) {
-		try {
-			Class type = Class.forName("com.evvato.jax.config.CashFlowConstant$IBS_KIOSK_STATUS");
-			Object constant = Enum.valueOf(type, name);
-			String code = (String) type.getMethod("getResponseCode").invoke(constant);
-			String message = String.valueOf(type.getMethod("getResponseMessage").invoke(constant));
-			return new String[] { code, message };
-		} catch (Exception | LinkageError e) {
-			return DEFAULT_CODES.get(name);
-		}
+		return CODES.get(name);
 	}
 
 	private static Cassette cassette(String hopperId) {
