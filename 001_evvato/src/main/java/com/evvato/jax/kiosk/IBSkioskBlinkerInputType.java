@@ -1,0 +1,5 @@
+package com.evvato.jax.kiosk;
+
+public enum IBSkioskBlinkerInputType {
+	SMARTCARD_BLINKER, PRINT_BLINKER, IPOS_BLINKER;
+}

@@ -1,0 +1,5 @@
+package com.evvato.jax.kiosk;
+
+public enum KioskScannerInputType {
+	FRONT, BACK;
+}
