@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-import offsite.OffsiteServer;
+import com.evvato.stubs.offsite.OffsiteServer;
 import pacicardlibrary.PACICardAPI;
 
 /**

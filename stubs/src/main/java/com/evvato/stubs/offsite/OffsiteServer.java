@@ -6,10 +6,10 @@
 // session are checked with the x-device-req-token (hex SHA-256 of "regId:regToken:sessionToken"), a payment is
 // recorded and answered CAPTURED, a bag reference is the next number, IPOS details come from its settings and the
 // civil-ID check answers from the cards it holds. A request that fails the check is answered 401.
-// Start: java -cp target/classes offsite.OffsiteServer [port] [setting=value ...]  (port 8095 by default);
+// Start: java -cp target/classes com.evvato.stubs.offsite.OffsiteServer [port] [setting=value ...]  (port 8095 by default);
 // in-process: OffsiteServer.start(port) / stop(). Settings (also as system properties offsite.<name>):
 // ipos.terminalId, ipos.allowed, ipos.type, adaptor.version, currency, bagref.start, card.wait.seconds.
-package offsite;
+package com.evvato.stubs.offsite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
