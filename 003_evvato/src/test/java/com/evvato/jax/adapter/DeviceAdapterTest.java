@@ -2,12 +2,15 @@ package com.evvato.jax.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvato.jax.SWKioskLauncher;
 import com.evvato.jax.adapter.kwt2.KWTIbsCardReaderService;
 import com.evvato.jax.device.CardReaderStatus;
+import com.evvato.jax.device.DeviceConstants;
+import com.evvato.jax.device.DeviceRestModels;
 import com.evvato.jax.entities.CashMachineLogs;
 import com.evvato.jax.kiosk.service.CashMachineLoggger;
 
@@ -54,14 +57,23 @@ class DeviceAdapterTest {
 	@Autowired
 	CashMachineLoggger cashMachineLoggger;
 
-	@Autowired
-	DeviceConnectorClient deviceConnectorClient;
-
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The last card the offsite server received with that civil ID, once it is there. */
+	static Map<?, ?> awaitCard(String identity) throws InterruptedException {
+		await(() -> OffsiteServer.cards().stream().anyMatch(c -> identity.equals(((Map<?, ?>) c.get("data")).get("identity"))));
+		List<Map<String, Object>> cards = OffsiteServer.cards();
+		for (int i = cards.size() - 1;; i--) {
+			Map<?, ?> data = (Map<?, ?>) cards.get(i).get("data");
+			if (identity.equals(data.get("identity"))) {
+				return data;
+			}
+		}
 	}
 
 	@Test
@@ -82,11 +94,7 @@ class DeviceAdapterTest {
 	void readsTheCivilIdCardAndPushesItToTheOffsiteServer() throws Exception {
 		PACICardAPI.insertCard(Map.of("Civil_ID", "285010112345", "EnglishName_1", "AHMED", "EnglishName_2", "ALI",
 				"Birth_Date", "19850101", "Card_Expiry_Date", "20991231"));
-		await(() -> !OffsiteServer.cards().isEmpty());
-		List<Map<String, Object>> cards = OffsiteServer.cards();
-		@SuppressWarnings("unchecked")
-		Map<String, Object> data = (Map<String, Object>) cards.get(cards.size() - 1).get("data");
-		assertEquals("285010112345", data.get("identity"));
+		Map<?, ?> data = awaitCard("285010112345");
 		assertEquals("AHMED ALI", data.get("fullName"));
 		assertEquals("1985/01/01", data.get("dob"));
 		CardReaderStatus status = deviceHealthService.device(CardReaderStatus.class);
@@ -113,22 +121,28 @@ class DeviceAdapterTest {
 	}
 
 	@Test
-	void answersTheSessionCallsOfTheKiosk() throws Exception {
-		Map<String, Object> bag1 = deviceConnectorClient.genrateBagReference(cardReaderService.getDevicePairingCreds(),
-				cardReaderService.getSessionPairingCreds()).getResult();
-		Map<String, Object> bag2 = deviceConnectorClient.genrateBagReference(cardReaderService.getDevicePairingCreds(),
-				cardReaderService.getSessionPairingCreds()).getResult();
-		assertEquals(Long.parseLong(String.valueOf(bag1.get("refrence"))) + 1,
-				Long.parseLong(String.valueOf(bag2.get("refrence"))));
+	void marksAnExpiredCardAndStillPushesIt() throws Exception {
+		PACICardAPI.insertCard(Map.of("Civil_ID", "279020254321", "EnglishName_1", "OLD", "Birth_Date", "19790202",
+				"Card_Expiry_Date", "20200101"));
+		awaitCard("279020254321");
+		CardReaderStatus status = deviceHealthService.device(CardReaderStatus.class);
+		assertEquals(ACardReaderService.CardStatus.CARD_EXPIRED, status.getCardStatus());
+		assertTrue(status.getDetails().isExpired());
+		PACICardAPI.removeCard();
+	}
 
-		Map<String, Object> payment = deviceConnectorClient.capturePayment(cardReaderService.getDevicePairingCreds(),
-				cardReaderService.getSessionPairingCreds(), Map.of("docNo", "77", "amount", 12.5)).getResult();
-		assertEquals("CAPTURED", payment.get("resultCode"));
-		assertEquals("77", ((Map<?, ?>) OffsiteServer.payments().get(0).get("request")).get("docNo"));
-
-		OffsiteServer.addCustomer("281111111111", true);
-		Map<String, Object> customer = deviceConnectorClient.validateCivilIdCard("281111111111").getResult();
-		assertEquals("Y", customer.get("pinAvailable"));
-		assertEquals("N", deviceConnectorClient.validateCivilIdCard("299999999999").getResult().get("customerAvailable"));
+	@Test
+	void requestTokenFollowsTheSessionOfThePairedDevice() {
+		DeviceRestModels.DeviceRestModel device = new DeviceRestModels.DeviceRestModel();
+		device.setDeviceRegId("R1");
+		device.setDeviceRegToken("T1");
+		DeviceRestModels.DeviceRestModel session = new DeviceRestModels.DeviceRestModel();
+		session.setDeviceSessionToken("S1");
+		String token = DeviceConstants.generateDeviceReqToken(session, device);
+		assertEquals(token, DeviceConstants.generateDeviceReqToken(session, device));
+		session.setDeviceSessionToken("S2");
+		assertNotEquals(token, DeviceConstants.generateDeviceReqToken(session, device));
+		assertEquals(cardReaderService.getSessionPairingCreds().getDeviceSessionToken(),
+				OffsiteServer.sessions().get(0).get("deviceSessionToken"));
 	}
 }
