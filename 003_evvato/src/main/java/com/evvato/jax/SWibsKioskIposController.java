@@ -33,7 +33,7 @@ public class SWibsKioskIposController {
 	@ResponseBody
 	@RequestMapping(value = "/ibs/ipos/validate", method = RequestMethod.POST)
 	public Boolean validateIposMachineStatus() {
-         return null;
+         return new com.evvato.jax.manager.IbsKioskIposTrnxManager().validateIposMachineStatus();
 		
 
 	}
@@ -62,7 +62,7 @@ public class SWibsKioskIposController {
 	@RequestMapping(value = "/ibs/ipos/payment", method = RequestMethod.POST)
 	public KioskIposTransactionDto paymentByIpos(@RequestBody KioskIposMachineModel iposMachineModel) {
 
-        return null;
+        return ibsKioskNewIposTranxManagerV1.paymentByIpos(iposMachineModel);
 
 	}
 
