@@ -5,6 +5,7 @@ import com.evvato.jax.kiosk.KServiceConnectivityStatus;
 import com.evvato.jax.kiosk.KioskIposMachineModel;
 import com.evvato.jax.kiosk.KioskIposMachineStatusDto;
 import com.evvato.jax.kiosk.KioskIposTransactionDto;
+import com.evvato.jax.manager.IbsKioskIposTrnxManager;
 import com.evvato.jax.manager.IbsKioskNewIposTranxManagerV1;
 import com.evvato.jax.manager.IbsKioskNewIposTrnxManager;
 
@@ -27,13 +28,15 @@ public class SWibsKioskIposController {
 	IbsKioskNewIposTrnxManager ibsKioskNewIposTrnxManager;
 	@Autowired
 	IbsKioskNewIposTranxManagerV1 ibsKioskNewIposTranxManagerV1;
+	@Autowired
+	IbsKioskIposTrnxManager ibsKioskIposTrnxManager;
 	
 
 	//KIOSK validate Ipos machine status
 	@ResponseBody
 	@RequestMapping(value = "/ibs/ipos/validate", method = RequestMethod.POST)
 	public Boolean validateIposMachineStatus() {
-         return new com.evvato.jax.manager.IbsKioskIposTrnxManager().validateIposMachineStatus();
+         return ibsKioskIposTrnxManager.validateIposMachineStatus();
 		
 
 	}

@@ -347,7 +347,7 @@ public class IbsKioskIposTrnxManager {
 			return false;
 		}
 		String normalized = authorizationCode.trim();
-		return normalized.matches("") && !normalized.matches("");
+		return normalized.matches("^\\d{6}$") && !normalized.matches("^[0]+$");
 	}
 
 	public void saveKioskIposLogs(KioskApplicationDetailsDto kioskApplicationDetailsDto, IPosReceipt iposReceipt,
@@ -375,7 +375,7 @@ public class IbsKioskIposTrnxManager {
 			armsLog.setDocumentFinanceYear(docFy);
 			armsLog.setPayId(documentNo);
 			armsLog.setMsgDesc(key);
-			String pattern = "";
+			String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 			DateFormat df = new SimpleDateFormat(pattern);
 			Date today = Calendar.getInstance().getTime();
 			String todayAsString = df.format(today);
