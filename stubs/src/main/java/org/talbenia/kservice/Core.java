@@ -1,6 +1,6 @@
 // Stand-in for the KService library's Core (org.talbenia.kservice): handles one merchant request that came in on a
 // TCP socket (ClientHandler calls the private handleIncoming(Socket, String) by reflection): passes the request line
-// to the A35 terminal on its COM port and writes the terminal's answer line back on the socket. JDK only.
+// to the A35 terminal on its COM port and writes the terminal's answer line back on the socket.
 package org.talbenia.kservice;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class Core {
 			Map<String, Object> error = new LinkedHashMap<String, Object>();
 			error.put("responseType", "ErrorResponse");
 			error.put("fullResponse", full);
-			answer = KJson.write(error);
+			answer = PaymentHandler.json(error);
 		} else {
 			answer = link.exchange(request);
 		}

@@ -1,5 +1,5 @@
 // Stand-in for the KService library's MerchantService (org.talbenia.kservice): reads the merchant's request line
-// from a TCP socket, and runs the work with the terminal on its executor, one request at a time. JDK only.
+// from a TCP socket, and runs the work with the terminal on its executor, one request at a time.
 package org.talbenia.kservice;
 
 import java.io.ByteArrayOutputStream;

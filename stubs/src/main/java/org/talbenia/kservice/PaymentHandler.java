@@ -1,9 +1,13 @@
 // Stand-in for the KService library's PaymentHandler (org.talbenia.kservice) together with the A35 card terminal
 // on the serial line: Result / Ok / Err as KServiceStartup matches them, and the terminal itself, which answers each
 // request from its content (payment approved with a six-digit auth code unless above the test card's limit; cancel,
-// settlement, last transaction, clear key and status for the trackId given). JDK only.
+// settlement, last transaction, clear key and status for the trackId given), one JSON line each (Jackson).
 package org.talbenia.kservice;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,6 +35,10 @@ public class PaymentHandler {
 	public record Err(int errCode, String errMsg) implements Result {
 	}
 
+	private static final ObjectMapper JSON = new ObjectMapper();
+	private static final TypeReference<Map<String, String>> REQUEST = new TypeReference<Map<String, String>>() {
+	};
+
 	private final String terminalId;
 	private final String merchantId;
 	/** Approved payments of the open batch, by trackId. */
@@ -43,30 +51,38 @@ public class PaymentHandler {
 		this.merchantId = "1000" + terminalId;
 	}
 
+	static String json(Object value) {
+		try {
+			return JSON.writeValueAsString(value);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** One request line in, one answer line out. */
 	synchronized String answer(String requestLine) {
 		Map<String, String> request;
 		try {
-			request = KJson.parse(requestLine);
-		} catch (RuntimeException e) {
-			return KJson.write(error("Unknown", null, "BAD REQUEST: " + e.getMessage()));
+			request = JSON.readValue(requestLine, REQUEST);
+		} catch (IOException | RuntimeException e) {
+			return json(error("Unknown", null, "BAD REQUEST: " + e.getMessage()));
 		}
 		String type = request.get("type");
 		String trackId = request.get("trackId");
 		if ("Payment".equals(type)) {
-			return KJson.write(payment(trackId, request.get("amount")));
+			return json(payment(trackId, request.get("amount")));
 		} else if ("Cancel".equals(type)) {
-			return KJson.write(cancel(trackId));
+			return json(cancel(trackId));
 		} else if ("Settlement".equals(type)) {
-			return KJson.write(settlement(trackId));
+			return json(settlement(trackId));
 		} else if ("LastTransaction".equals(type)) {
-			return KJson.write(lastTransaction(trackId));
+			return json(lastTransaction(trackId));
 		} else if ("ClearKey".equals(type)) {
-			return KJson.write(answer("ClearKey", trackId, full("ClearKey", "KEYS CLEARED")));
+			return json(answer("ClearKey", trackId, full("ClearKey", "KEYS CLEARED")));
 		} else if ("Status".equals(type)) {
-			return KJson.write(answer("Status", trackId, full("Status", "READY")));
+			return json(answer("Status", trackId, full("Status", "READY")));
 		}
-		return KJson.write(error(String.valueOf(type), trackId, "UNKNOWN REQUEST TYPE " + type));
+		return json(error(String.valueOf(type), trackId, "UNKNOWN REQUEST TYPE " + type));
 	}
 
 	private Map<String, Object> payment(String trackId, String amountText) {

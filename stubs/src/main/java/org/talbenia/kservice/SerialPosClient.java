@@ -1,6 +1,6 @@
 // Stand-in for the KService library's SerialPosClient (org.talbenia.kservice): the serial link to the A35 terminal
 // on a COM port. init() opens the link (the terminal stand-in, PaymentHandler, one per port, kept across restarts);
-// each request line is carried to the terminal on the MerchantService's executor. JDK only.
+// each request line is carried to the terminal on the MerchantService's executor.
 package org.talbenia.kservice;
 
 import java.util.Map;

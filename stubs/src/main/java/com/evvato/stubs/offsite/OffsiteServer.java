@@ -11,6 +11,7 @@
 // ipos.terminalId, ipos.allowed, ipos.type, adaptor.version, currency, bagref.start, card.wait.seconds.
 package com.evvato.stubs.offsite;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,7 @@ public class OffsiteServer {
 	public static final int DEFAULT_PORT = 8095;
 
 	private static HttpServer server;
+	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final Properties SETTINGS = new Properties();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Object LOCK = new Object();
@@ -213,7 +215,7 @@ public class OffsiteServer {
 		Map<String, String> params = queryParams(query);
 		try {
 			byte[] raw = readAll(ex.getRequestBody());
-			Object body = raw.length == 0 ? null : Json.parse(new String(raw, StandardCharsets.UTF_8));
+			Object body = raw.length == 0 ? null : JSON.readValue(raw, Object.class);
 			synchronized (LOCK) {
 				REQUESTS.add(method + " " + path + (query == null ? "" : "?" + query));
 			}
@@ -584,193 +586,11 @@ public class OffsiteServer {
 	}
 
 	private static void reply(HttpExchange ex, int status, Object body) throws IOException {
-		byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = JSON.writeValueAsBytes(body);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
-		}
-	}
-
-	/** A small JSON reader and writer: objects as LinkedHashMap, arrays as ArrayList, numbers as BigDecimal. */
-	static class Json {
-		private final String s;
-		private int i = 0;
-
-		private Json(String s) {
-			this.s = s;
-		}
-
-		static Object parse(String text) {
-			Json json = new Json(text);
-			Object value = json.value();
-			json.ws();
-			if (json.i != json.s.length()) {
-				throw new IllegalArgumentException("Trailing text at " + json.i);
-			}
-			return value;
-		}
-
-		private void ws() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
-
-		private Object value() {
-			ws();
-			char c = s.charAt(i);
-			if (c == '{') {
-				Map<String, Object> map = new LinkedHashMap<>();
-				i++;
-				ws();
-				if (s.charAt(i) == '}') {
-					i++;
-					return map;
-				}
-				while (true) {
-					ws();
-					String key = string();
-					ws();
-					expect(':');
-					map.put(key, value());
-					ws();
-					if (s.charAt(i) == ',') {
-						i++;
-					} else {
-						expect('}');
-						return map;
-					}
-				}
-			} else if (c == '[') {
-				List<Object> list = new ArrayList<>();
-				i++;
-				ws();
-				if (s.charAt(i) == ']') {
-					i++;
-					return list;
-				}
-				while (true) {
-					list.add(value());
-					ws();
-					if (s.charAt(i) == ',') {
-						i++;
-					} else {
-						expect(']');
-						return list;
-					}
-				}
-			} else if (c == '"') {
-				return string();
-			} else if (s.startsWith("true", i)) {
-				i += 4;
-				return Boolean.TRUE;
-			} else if (s.startsWith("false", i)) {
-				i += 5;
-				return Boolean.FALSE;
-			} else if (s.startsWith("null", i)) {
-				i += 4;
-				return null;
-			}
-			int start = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-				i++;
-			}
-			return new BigDecimal(s.substring(start, i));
-		}
-
-		private void expect(char c) {
-			if (s.charAt(i) != c) {
-				throw new IllegalArgumentException("Expected " + c + " at " + i);
-			}
-			i++;
-		}
-
-		private String string() {
-			expect('"');
-			StringBuilder sb = new StringBuilder();
-			while (s.charAt(i) != '"') {
-				char c = s.charAt(i++);
-				if (c == '\\') {
-					char e = s.charAt(i++);
-					switch (e) {
-					case 'n':
-						sb.append('\n');
-						break;
-					case 't':
-						sb.append('\t');
-						break;
-					case 'r':
-						sb.append('\r');
-						break;
-					case 'b':
-						sb.append('\b');
-						break;
-					case 'f':
-						sb.append('\f');
-						break;
-					case 'u':
-						sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-						i += 4;
-						break;
-					default:
-						sb.append(e);
-					}
-				} else {
-					sb.append(c);
-				}
-			}
-			i++;
-			return sb.toString();
-		}
-
-		static String write(Object value) {
-			StringBuilder sb = new StringBuilder();
-			write(sb, value);
-			return sb.toString();
-		}
-
-		private static void write(StringBuilder sb, Object value) {
-			if (value == null) {
-				sb.append("null");
-			} else if (value instanceof Map) {
-				sb.append('{');
-				boolean first = true;
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-					sb.append(first ? "" : ",");
-					first = false;
-					write(sb, String.valueOf(e.getKey()));
-					sb.append(':');
-					write(sb, e.getValue());
-				}
-				sb.append('}');
-			} else if (value instanceof List) {
-				sb.append('[');
-				boolean first = true;
-				for (Object item : (List<?>) value) {
-					sb.append(first ? "" : ",");
-					first = false;
-					write(sb, item);
-				}
-				sb.append(']');
-			} else if (value instanceof BigDecimal) {
-				sb.append(((BigDecimal) value).toPlainString());
-			} else if (value instanceof Number || value instanceof Boolean) {
-				sb.append(value);
-			} else {
-				String str = value.toString();
-				sb.append('"');
-				for (char c : str.toCharArray()) {
-					if (c == '"' || c == '\\') {
-						sb.append('\\').append(c);
-					} else if (c < 0x20) {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-				}
-				sb.append('"');
-			}
 		}
 	}
 }
