@@ -1,6 +1,7 @@
 package com.evvato.jax;
 
 import java.io.IOException;
+import java.net.BindException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,9 +20,21 @@ import com.evvato.stubs.ibs.IbsHardwareService;
 @AutoConfigureMockMvc
 public abstract class IbsMachineSpringTest {
 
+	/** Port 9001 is fixed in IbsConnectIBSMachine: while another build on this machine holds it, wait for it. */
 	@BeforeAll
-	protected static void startIbsMachine() throws IOException {
-		IbsHardwareService.start(IbsHardwareService.DEFAULT_PORT);
+	protected static void startIbsMachine() throws IOException, InterruptedException {
+		long deadline = System.currentTimeMillis() + 180_000;
+		while (true) {
+			try {
+				IbsHardwareService.start(IbsHardwareService.DEFAULT_PORT);
+				return;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	@AfterAll

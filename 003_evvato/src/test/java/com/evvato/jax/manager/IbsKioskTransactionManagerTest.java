@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvato.jax.IbsMachineSpringTest;
 import com.evvato.jax.dict.payg.CashTrnxModel;
+import com.evvato.jax.entities.CashMachineLogs;
 import com.evvato.jax.ibsResponse.KioskIbsCassetteCountDTO;
 import com.evvato.jax.ibsResponse.KioskIbsCassetteCurrencyDTO;
 import com.evvato.jax.ibsResponse.KioskIbsDenominationDTO;
@@ -17,9 +18,11 @@ import com.evvato.jax.kiosk.KioskApplicationDetailsDto;
 import com.evvato.jax.kiosk.KioskCashMachineModel;
 import com.evvato.jax.kiosk.KioskCashStatusDto;
 import com.evvato.jax.kiosk.KioskDispenserResponse;
+import com.evvato.jax.kiosk.service.CashMachineLoggger;
 import com.evvato.stubs.ibs.IbsHardwareService;
 
 import java.math.BigDecimal;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +42,9 @@ class IbsKioskTransactionManagerTest extends IbsMachineSpringTest {
 
 	@Autowired
 	IbsKioskValidationCalls validationCalls;
+
+	@Autowired
+	CashMachineLoggger cashMachineLoggger;
 
 	static KioskCashMachineModel machine(String currency, String amount) {
 		KioskCashMachineModel model = new KioskCashMachineModel();
@@ -103,7 +109,9 @@ class IbsKioskTransactionManagerTest extends IbsMachineSpringTest {
 	void cassetteCountListsTheNotesLeft() {
 		IbsHardwareService.setCassetteCount("KD1", 3);
 
-		KioskIbsCassetteCurrencyDTO count = transactionManager.cassetteCount(application("0"), machine("KWD", null));
+		KioskApplicationDetailsDto counted = application("0");
+		counted.setDocNo("D" + System.nanoTime());
+		KioskIbsCassetteCurrencyDTO count = transactionManager.cassetteCount(counted, machine("KWD", null));
 		assertEquals("00", count.getKioskIbsResponseDTO().getResponseCode());
 		assertEquals(8, count.getLstKioskCassetteCount().size());
 		KioskIbsCassetteCountDTO kd1 = count.getLstKioskCassetteCount().get(0);
@@ -111,6 +119,16 @@ class IbsKioskTransactionManagerTest extends IbsMachineSpringTest {
 		assertEquals("KWD", kd1.getCurrency());
 		assertEquals("10.000", kd1.getDenomination());
 		assertEquals("3", kd1.getRemainingNoteCount());
+
+		// request and answer are kept in the machine logs of the application
+		List<CashMachineLogs> logs = cashMachineLoggger.readLogsToBeSynced().stream()
+				.filter(l -> counted.getDocNo().equals(l.getPayId())).sorted(Comparator.comparing(CashMachineLogs::getMsgSeq))
+				.collect(Collectors.toList());
+		assertEquals(List.of("CASSETTE_COUNT 3", "CassetteCount 4"),
+				logs.stream().map(l -> l.getMsgDesc() + " " + l.getMsgSeq()).collect(Collectors.toList()));
+		assertEquals("IBS_REMIT", logs.get(0).getMsgType());
+		assertTrue(logs.get(0).getXmlData().contains("<RequestID>125</RequestID>"));
+		assertTrue(logs.get(1).getXmlData().contains("<hopperID>KD1</hopperID>"));
 
 		assertEquals("RS IN : 10.000 * 3 And 5.000 * 100 And 1.000 * 100 And 0.500 * 100",
 				validationCalls.fetchCassetteCountDetails(application("0"), machine("KWD", null)));
@@ -141,7 +159,8 @@ class IbsKioskTransactionManagerTest extends IbsMachineSpringTest {
 		assertFalse(session.isEmpty());
 		assertNull(validationCalls.validateProcessCashIn(in.getKioskIbsProcessCashHeaderDTO()));
 
-		// the customer pays in less than asked on the resumed cash-in
+		// paused, then resumed: the customer pays in less than asked
+		assertEquals("00", transactionManager.pauseCash(application("0"), machine("KWD", "14.5")).getResponseCode());
 		IbsHardwareService.setNextCashIn(new BigDecimal("10"));
 		KioskIbsProcessCashInDTO resumed = transactionManager.resumeCash(application("0"), machine("KWD", "14.5"));
 		assertEquals("10.000", resumed.getAmountAccepted());
