@@ -147,6 +147,16 @@ class SWKioskControllerTest {
 	}
 
 	@Test
+	void asksTheOffsiteServerForABagReferenceWhenTheMachineHasNone() throws Exception {
+		EscrowMachineStub.bagNumber = "";
+		String bagRef = com.jayway.jsonpath.JsonPath.read(postJson("/pub/kiosk/collectOrRejectCash", request("2016", "5"))
+				.andExpect(jsonPath("$.trnxStatus").value("PAYMENT_CAPTURED"))
+				.andReturn().getResponse().getContentAsString(), "$.bagRef");
+		assertTrue(OffsiteServer.requests().contains("GET /pub/kiosk/bagref"));
+		assertEquals(EscrowMachineStub.bagNumber, bagRef);
+	}
+
+	@Test
 	void givesBackALesserAmountAndAnOverpaymentBeyondTheRefundLimit() throws Exception {
 		BigDecimal bag = EscrowMachineStub.bagTotal();
 		EscrowMachineStub.payInAmount = new BigDecimal("3");
