@@ -254,6 +254,7 @@ public class SWKioskController {
 			}
 			CashTransactionDTO cashEnt = getIposEntity(ipos);
 			cashEnt.setAction("collectIposOrReject");
+			cashLogDao.saveCashTransaction(cashEnt);
 			
 			return ipos;
 		} else {

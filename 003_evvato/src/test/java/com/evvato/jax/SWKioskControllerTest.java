@@ -234,6 +234,7 @@ class SWKioskControllerTest {
 				.andExpect(jsonPath("$.moneyStatus").value("ACCEPT_MONEY"))
 				.andExpect(jsonPath("$.trnxStatus").value("PAYMENT_CAPTURED"));
 		assertTrue(sent(OffsiteServer.payments(), "ipos", "2008"));
+		mvc.perform(get("/pub/escrow/logs")).andExpect(jsonPath("$[?(@.action == 'collectIposOrReject')]").isNotEmpty());
 	}
 
 	@Test
