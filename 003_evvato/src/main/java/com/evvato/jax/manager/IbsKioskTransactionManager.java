@@ -1067,6 +1067,7 @@ public class IbsKioskTransactionManager {
 							if(StringUtils.isNotBlank(refillLoginResponse.getResponseCode()) && StringUtils.isNotBlank(refillLoginResponse.getResponseMessage()) && refillLoginResponse.getResponseCode().equalsIgnoreCase(CashFlowConstant.IBS_KIOSK_STATUS.OK.getResponseCode())){
 								cashMachineModelReq.setTimeOut("30");
 								cashMachineModelReq.setReferenceId("007");
+								cashMachineModelReq.setCurrencyQuote(currencyQuote);
 								cashMachineModelReq.setNoteDetails(noteDetails);
 								KioskIbsResponseDTO refillEmptyResponse = refillEmpty(null, cashMachineModelReq);
 								if(refillEmptyResponse != null){
@@ -1519,7 +1520,7 @@ public class IbsKioskTransactionManager {
 	        List<KioskStockTransferDto> transferList = mapKioskNotes.computeIfAbsent(currencyQuote, k -> new ArrayList<>());
 	        Map<BigDecimal, KioskStockTransferDto> transferMap = transferList.stream()
 	        									.filter(dto -> dto.getDenomination() != null)
-	                                			.collect(Collectors.toMap(KioskStockTransferDto::getDenomination,dto -> dto,(v1, v2) -> v1));
+	                                			.collect(Collectors.toMap(KioskStockTransferDto::getDenomination,dto -> dto,(v1, v2) -> v1, java.util.TreeMap::new));
 
 	        for (KioskNotesDetailsDto note : ibsNotesList) {
 	            if (note != null && note.getNoteValue() != null) {

@@ -621,7 +621,8 @@ public class IbsHardwareService {
 
 	private static String scanIdCard() {
 		if (idCard == null) {
-			return new Xml().header(new String[] { code("REQUEST_ERROR")[0], "No card in the reader" }).done();
+			// the reader's own code for an empty slot (SCARD_W_REMOVED_CARD), passed on in the message
+			return new Xml().header(new String[] { code("REQUEST_ERROR")[0], "No card in the reader (2148532329)" }).done();
 		}
 		Xml x = new Xml().header(code("OK")).open("Footer");
 		for (Map.Entry<String, String> e : idCard.entrySet()) {
