@@ -7,6 +7,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.evvato.jax.SWKioskLauncher;
+import com.evvato.jax.adapter.ACardReaderService;
+import com.evvato.jax.config.AppConfiger;
+import com.evvato.jax.device.CardData;
+import com.evvato.jax.dict.Tenant;
 
 import java.time.LocalDate;
 
@@ -21,6 +25,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.evvato.stubs.ibs.IbsHardwareService;
 import com.evvato.stubs.offsite.OffsiteServer;
@@ -53,6 +58,12 @@ class IbsKioskDeviceFlowTest {
 
 	@Autowired
 	MockMvc mvc;
+
+	@Autowired
+	AppConfiger appConfiger;
+
+	@Autowired
+	ACardReaderService cardReaderService;
 
 	@BeforeEach
 	void machineAsDelivered() {
@@ -100,6 +111,26 @@ class IbsKioskDeviceFlowTest {
 		ibs("readSmartCard", "").andExpect(jsonPath("$.status").value("SCANNED"))
 				.andExpect(jsonPath("$.data.valid").value(false)).andExpect(jsonPath("$.data.expired").value(true))
 				.andExpect(jsonPath("$.pinAvailable").value(false)).andExpect(jsonPath("$.customerAvailable").value(false));
+	}
+
+	@Test
+	void omanReadsTheCardTheOffsiteServerHoldsForTheTerminal() throws Exception {
+		ReflectionTestUtils.setField(appConfiger, "tnt", Tenant.OMN.getCode());
+		OffsiteServer.setting("card.wait.seconds", "0");
+		try {
+			CardData card = new CardData();
+			card.setIdentity("71234567");
+			card.setFullName("SALIM SAID");
+			cardReaderService.push(card);
+			ibs("readSmartCard", "").andExpect(jsonPath("$.status").value("SCANNED"))
+					.andExpect(jsonPath("$.data.identity").value("71234567"))
+					.andExpect(jsonPath("$.data.fullName").value("SALIM SAID"))
+					.andExpect(jsonPath("$.customerAvailable").value(true));
+			assertEquals("1", IbsHardwareService.getLedState("7"));
+		} finally {
+			OffsiteServer.setting("card.wait.seconds", "10");
+			ReflectionTestUtils.setField(appConfiger, "tnt", Tenant.KWT.getCode());
+		}
 	}
 
 	@Test
