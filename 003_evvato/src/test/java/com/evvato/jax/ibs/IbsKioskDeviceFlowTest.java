@@ -53,6 +53,7 @@ class IbsKioskDeviceFlowTest {
 	static void stop() {
 		IbsHardwareService.reset();
 		IbsHardwareService.stop();
+		OffsiteServer.clear();
 		OffsiteServer.stop();
 	}
 
