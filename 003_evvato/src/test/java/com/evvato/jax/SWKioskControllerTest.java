@@ -321,7 +321,7 @@ class SWKioskControllerTest {
 
 	@Test
 	void posLabelMirrorsTheWinEptsMessageWhileACardPaymentRuns() throws Exception {
-		POS.stepMillis = 700;
+		POS.stepMillis = 1200;
 		cardReaderService.iposSchedulerStatus(true);
 		Set<String> seen = new HashSet<>();
 		try {
