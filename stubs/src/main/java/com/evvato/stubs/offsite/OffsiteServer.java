@@ -4,11 +4,12 @@
 // It keeps in memory what it is sent: device pairings and sessions, civil-ID cards, health reports, machine logs,
 // payments and payment failures, and answers from that: a pairing gives tokens, a session checks them, requests of a
 // session are checked with the x-device-req-token (hex SHA-256 of "regId:regToken:sessionToken"), a payment is
-// recorded and answered CAPTURED, a bag reference is the next number, IPOS details come from its settings and the
-// civil-ID check answers from the cards it holds. A request that fails the check is answered 401.
+// recorded and answered with the setting payment.resultCode (CAPTURED; another code fails the capture), a bag
+// reference is the next number, IPOS details come from its settings and the civil-ID check answers from the cards
+// it holds. A request that fails the check is answered 401.
 // Start: java -cp target/classes com.evvato.stubs.offsite.OffsiteServer [port] [setting=value ...]  (port 8095 by default);
 // in-process: OffsiteServer.start(port) / stop(). Settings (also as system properties offsite.<name>):
-// ipos.terminalId, ipos.allowed, ipos.type, adaptor.version, currency, bagref.start, card.wait.seconds.
+// ipos.terminalId, ipos.allowed, ipos.type, adaptor.version, currency, bagref.start, card.wait.seconds, payment.resultCode.
 package com.evvato.stubs.offsite;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,6 +72,7 @@ public class OffsiteServer {
 		SETTINGS.setProperty("currency", "KWD");
 		SETTINGS.setProperty("bagref.start", "100001");
 		SETTINGS.setProperty("card.wait.seconds", "10");
+		SETTINGS.setProperty("payment.resultCode", "CAPTURED");
 		for (String name : System.getProperties().stringPropertyNames()) {
 			if (name.startsWith("offsite.")) {
 				SETTINGS.setProperty(name.substring("offsite.".length()), System.getProperty(name));
@@ -441,7 +443,7 @@ public class OffsiteServer {
 		synchronized (LOCK) {
 			Map<String, Object> device = inSession(ex);
 			Map<String, Object> result = new LinkedHashMap<>(body);
-			result.put("resultCode", capture ? "CAPTURED" : "NOT_CAPTURED");
+			result.put("resultCode", capture ? SETTINGS.getProperty("payment.resultCode") : "NOT_CAPTURED");
 			result.put("paymentId", PAYMENT_SEQ.incrementAndGet());
 			if (body.get("KioskReciept") instanceof Map) {
 				Map<String, Object> receipt = new LinkedHashMap<>(asMap(body.get("KioskReciept")));
