@@ -92,8 +92,10 @@ class IbsKioskFlowTest extends IbsMachineSpringTest {
 				+ "\"transactionId\":\"T" + docNo + "\"," + FC_SALE);
 	}
 
-	private static boolean sentTo(List<Map<String, Object>> offsiteList, String payId) {
-		return offsiteList.stream().anyMatch(p -> payId.equals(((Map<?, ?>) ((Map<?, ?>) p.get("request")).get("params")).get("payId")));
+	/** Whether the offsite server's payments or failures hold one of this payId. */
+	private static boolean sentTo(List<Map<String, Object>> received, String payId) {
+		return received.stream()
+				.anyMatch(p -> payId.equals(((Map<?, ?>) ((Map<?, ?>) p.get("request")).get("params")).get("payId")));
 	}
 
 	/** msgSeq of the machine logs of a document: still here, or already synced to the offsite server (and deleted). */
