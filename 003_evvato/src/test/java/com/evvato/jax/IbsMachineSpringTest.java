@@ -1,7 +1,6 @@
 package com.evvato.jax;
 
 import java.io.IOException;
-import java.net.BindException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,21 +19,10 @@ import com.evvato.stubs.ibs.IbsHardwareService;
 @AutoConfigureMockMvc
 public abstract class IbsMachineSpringTest {
 
-	/** Port 9001 is fixed in IbsConnectIBSMachine: while another build on this machine holds it, wait for it. */
+	/** Port 9001 is fixed in IbsConnectIBSMachine. */
 	@BeforeAll
-	protected static void startIbsMachine() throws IOException, InterruptedException {
-		long deadline = System.currentTimeMillis() + 180_000;
-		while (true) {
-			try {
-				IbsHardwareService.start(IbsHardwareService.DEFAULT_PORT);
-				return;
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > deadline) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+	protected static void startIbsMachine() throws IOException {
+		IbsHardwareService.start(IbsHardwareService.DEFAULT_PORT);
 	}
 
 	@AfterAll
