@@ -4,17 +4,16 @@
 // changing inserts the card it describes, the file going away removes it). Field keys are the names of the getters
 // without "get" (Civil_ID, EnglishName_1, Birth_Date as yyyyMMdd, Card_Expiry_Date, ...), plus FullEnglishName,
 // FullArabicName (default: the four names joined) and Genuine (true/false, default true).
-// Events go to the registered handlers on one event thread, like the reader's monitor thread of the library.
+// Events go to the registered handler (the last one registered) on one event thread, like the reader's monitor
+// thread of the library.
 package pacicardlibrary;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,7 +28,7 @@ public class PACICardAPI {
 	/** SCARD_W_REMOVED_CARD, the code the reader reports when no card is in it. */
 	public static final String NO_CARD_CODE = "2148532329";
 
-	private static final List<PaciEventHandler> HANDLERS = new CopyOnWriteArrayList<PaciEventHandler>();
+	private static volatile PaciEventHandler handler = null;
 	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "paci-events");
 		t.setDaemon(true);
@@ -43,15 +42,11 @@ public class PACICardAPI {
 	}
 
 	public void RegisterEventHandler(PaciEventHandler handler) {
-		HANDLERS.add(handler);
+		PACICardAPI.handler = handler;
 		EVENTS.submit(() -> handler.ReaderChangeEvent());
 		if (card != null) {
 			EVENTS.submit(() -> handler.CardConnectionEvent(0));
 		}
-	}
-
-	public void UnregisterEventHandler(PaciEventHandler handler) {
-		HANDLERS.remove(handler);
 	}
 
 	public String[] GetReaders() {
@@ -61,7 +56,8 @@ public class PACICardAPI {
 	/** Puts a card with these fields in the reader (replacing any) and fires the card event. */
 	public static void insertCard(Map<String, String> fields) {
 		card = new HashMap<String, String>(fields);
-		for (PaciEventHandler handler : HANDLERS) {
+		PaciEventHandler handler = PACICardAPI.handler;
+		if (handler != null) {
 			EVENTS.submit(() -> handler.CardConnectionEvent(0));
 		}
 	}
@@ -80,7 +76,8 @@ public class PACICardAPI {
 			return;
 		}
 		card = null;
-		for (PaciEventHandler handler : HANDLERS) {
+		PaciEventHandler handler = PACICardAPI.handler;
+		if (handler != null) {
 			EVENTS.submit(() -> handler.CardDisconnectionEvent(0));
 		}
 	}
@@ -89,9 +86,9 @@ public class PACICardAPI {
 		return card != null;
 	}
 
-	/** Forgets the handlers and the card (between tests). */
+	/** Forgets the handler and the card (between tests). */
 	public static void reset() {
-		HANDLERS.clear();
+		handler = null;
 		card = null;
 	}
 

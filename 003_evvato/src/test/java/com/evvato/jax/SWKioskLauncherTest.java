@@ -10,11 +10,18 @@ import com.evvato.jax.adapter.SWAdapterGUI;
 import com.evvato.jax.adapter.SWDocumentScanner;
 import com.evvato.jax.config.AppConfiger;
 import com.evvato.jax.dict.Tenant;
+import com.evvato.jax.logger.AuditDetailProvider;
+import com.evvato.jax.logger.AuditRequestFilter;
 
 import org.junit.jupiter.api.Test;
+import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest(classes = SWKioskLauncher.class, properties = "spring.datasource.url=jdbc:sqlite:target/test.db")
@@ -40,5 +47,14 @@ class SWKioskLauncherTest {
 		mockMvc.perform(options("/db/reset")).andExpect(status().isMethodNotAllowed());
 		mockMvc.perform(options("/db/reset").header("Origin", "http://kiosk.local")).andExpect(status().isMethodNotAllowed());
 		mockMvc.perform(get("/no/such/page")).andExpect(status().isNotFound());
+	}
+
+	@Test
+	void auditFilterSetsTheActorOfTheRequest() throws Exception {
+		AuditRequestFilter filter = new AuditRequestFilter();
+		AuditDetailProvider provider = () -> "teller-7";
+		ReflectionTestUtils.setField(filter, "auditDetailProvider", provider);
+		filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), new MockFilterChain());
+		assertEquals("teller-7", MDC.get("actorId"));
 	}
 }
