@@ -50,10 +50,6 @@ public class PACICardAPI {
 		}
 	}
 
-	public void UnregisterEventHandler(PaciEventHandler handler) {
-		HANDLERS.remove(handler);
-	}
-
 	public String[] GetReaders() {
 		return new String[] { READER_NAME };
 	}
@@ -83,10 +79,6 @@ public class PACICardAPI {
 		for (PaciEventHandler handler : HANDLERS) {
 			EVENTS.submit(() -> handler.CardDisconnectionEvent(0));
 		}
-	}
-
-	public static boolean isCardInserted() {
-		return card != null;
 	}
 
 	/** Forgets the handlers and the card (between tests). */

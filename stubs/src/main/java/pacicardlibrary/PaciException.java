@@ -3,8 +3,6 @@ package pacicardlibrary;
 
 public class PaciException extends Exception {
 
-	private static final long serialVersionUID = 1L;
-
 	public PaciException(String message) {
 		super(message);
 	}

@@ -14,9 +14,6 @@ public final class AppContextUtil {
 	private static final String TRACE_ID = "traceId";
 	private static final String ACTOR_ID = "actorId";
 
-	private AppContextUtil() {
-	}
-
 	public static String getTraceId() {
 		String traceId = MDC.get(TRACE_ID);
 		if (traceId == null) {

@@ -6,9 +6,6 @@ import java.util.Map;
 
 public final class ArgUtil {
 
-	private ArgUtil() {
-	}
-
 	/**
 	 * True when the value is present: not null, not a blank string, not an empty collection or map.
 	 */

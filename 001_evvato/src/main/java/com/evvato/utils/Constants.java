@@ -6,7 +6,4 @@ import java.util.List;
 public final class Constants {
 
 	public static final List<Object> EMPTY_LIST = Collections.emptyList();
-
-	private Constants() {
-	}
 }

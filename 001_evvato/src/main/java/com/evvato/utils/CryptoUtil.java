@@ -7,9 +7,6 @@ import java.util.HexFormat;
 
 public final class CryptoUtil {
 
-	private CryptoUtil() {
-	}
-
 	public static Encoder getEncoder() {
 		return new Encoder();
 	}

@@ -4,9 +4,6 @@ import org.springframework.beans.BeanUtils;
 
 public final class EntityDtoUtil {
 
-	private EntityDtoUtil() {
-	}
-
 	/**
 	 * Copies the properties of the dto that the entity has under the same name; returns the entity.
 	 */

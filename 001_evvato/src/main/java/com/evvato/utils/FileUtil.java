@@ -7,9 +7,6 @@ import java.io.InputStream;
 
 public final class FileUtil {
 
-	private FileUtil() {
-	}
-
 	/**
 	 * A file of that name in the working folder when there is one, else the resource of that name on the classpath.
 	 */

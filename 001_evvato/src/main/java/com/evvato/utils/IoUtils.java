@@ -5,9 +5,6 @@ import java.io.InputStream;
 
 public final class IoUtils {
 
-	private IoUtils() {
-	}
-
 	public static byte[] toByteArray(InputStream in) throws IOException {
 		return in.readAllBytes();
 	}

@@ -13,9 +13,6 @@ public final class JsonUtil {
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
-	private JsonUtil() {
-	}
-
 	public static String toJson(Object object) {
 		try {
 			return MAPPER.writeValueAsString(object);

@@ -6,9 +6,6 @@ import java.util.Collections;
 
 public final class NetworkAdapter {
 
-	private NetworkAdapter() {
-	}
-
 	/**
 	 * The address of this machine: its local IP, host name and the MAC of the interface that holds that IP.
 	 */

@@ -10,9 +10,6 @@ public final class UniqueID {
 
 	private static final AtomicLong LAST = new AtomicLong();
 
-	private UniqueID() {
-	}
-
 	/**
 	 * A number that grows with time and is never handed out twice in this process.
 	 */

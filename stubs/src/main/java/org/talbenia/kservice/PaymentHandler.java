@@ -29,7 +29,7 @@ public class PaymentHandler {
 	public sealed interface Result permits Ok, Err {
 	}
 
-	public record Ok(String message) implements Result {
+	public record Ok() implements Result {
 	}
 
 	public record Err(int errCode, String errMsg) implements Result {

@@ -28,7 +28,7 @@ public class SerialPosClient {
 		}
 		terminal = TERMINALS.computeIfAbsent(port, PaymentHandler::new);
 		OPEN.put(port, this);
-		return new PaymentHandler.Ok("A35 terminal ready on " + port);
+		return new PaymentHandler.Ok();
 	}
 
 	static SerialPosClient on(String port) {

@@ -38,10 +38,6 @@ public abstract class AResponse<M> {
 		this.message = message;
 	}
 
-	public String getMessageKey() {
-		return messageKey;
-	}
-
 	public void setMessageKey(String messageKey) {
 		this.messageKey = messageKey;
 	}
@@ -52,10 +48,6 @@ public abstract class AResponse<M> {
 
 	public void setException(String exception) {
 		this.exception = exception;
-	}
-
-	public M getMeta() {
-		return meta;
 	}
 
 	public void setMeta(M meta) {

@@ -15,16 +15,8 @@ public class AmxFieldError {
 		this.codes = codes;
 	}
 
-	public String getField() {
-		return field;
-	}
-
 	public void setField(String field) {
 		this.field = field;
-	}
-
-	public List<String> getCodes() {
-		return codes;
 	}
 
 	public void setCodes(List<String> codes) {

@@ -4,10 +4,6 @@ public class BoolRespModel {
 
 	private Boolean success;
 
-	public Boolean getSuccess() {
-		return success;
-	}
-
 	public void setSuccess(Boolean success) {
 		this.success = success;
 	}

@@ -5,8 +5,6 @@ package com.evvato.jax.exception;
  */
 public class AmxApiException extends RuntimeException {
 
-	private static final long serialVersionUID = 2305484462335409711L;
-
 	protected final AmxApiError error;
 
 	public AmxApiException(AmxApiError error) {

@@ -10,9 +10,6 @@ public final class ExceptionFactory {
 
 	private static final Map<String, AmxApiException> EXCEPTIONS = new ConcurrentHashMap<>();
 
-	private ExceptionFactory() {
-	}
-
 	public static void readExceptions() {
 		EXCEPTIONS.put(ApiHttpExceptions.ApiErrorException.class.getSimpleName(),
 				new ApiHttpExceptions.ApiErrorException(null));

@@ -5,9 +5,6 @@ import org.slf4j.LoggerFactory;
 
 public final class LoggerService {
 
-	private LoggerService() {
-	}
-
 	public static Logger getLogger(Class<?> clazz) {
 		return LoggerFactory.getLogger(clazz);
 	}

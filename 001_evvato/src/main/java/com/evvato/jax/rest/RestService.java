@@ -32,10 +32,6 @@ public class RestService {
 		this.restTemplate = restTemplateBuilder.errorHandler(appClientErrorHanlder).build();
 	}
 
-	public RestTemplate getRestTemplate() {
-		return restTemplate;
-	}
-
 	public Ajax ajax(String url) {
 		return new Ajax(url);
 	}

@@ -7,10 +7,6 @@ public class KioskIbsCaptureSignatureDTO extends KioskIbsResponseDTO {
 	@JsonProperty("signatureData")
 	private String signatureData;
 
-	public String getSignatureData() {
-		return signatureData;
-	}
-
 	public void setSignatureData(String signatureData) {
 		this.signatureData = signatureData;
 	}

@@ -14,12 +14,4 @@ public class KioskIbsCashInDataDTO {
 		this.status = status;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 }

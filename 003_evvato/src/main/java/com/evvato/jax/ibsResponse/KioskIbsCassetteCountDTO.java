@@ -28,10 +28,6 @@ public class KioskIbsCassetteCountDTO {
 	@JsonProperty("remainingNoteCount")
 	private String remainingNoteCount;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -68,16 +64,8 @@ public class KioskIbsCassetteCountDTO {
 		this.totalNoteCount = totalNoteCount;
 	}
 
-	public String getDispensedNoteCount() {
-		return dispensedNoteCount;
-	}
-
 	public void setDispensedNoteCount(String dispensedNoteCount) {
 		this.dispensedNoteCount = dispensedNoteCount;
-	}
-
-	public String getRejectedNoteCount() {
-		return rejectedNoteCount;
 	}
 
 	public void setRejectedNoteCount(String rejectedNoteCount) {

@@ -51,10 +51,6 @@ public class KioskIbsDenominationDTO {
 		this.dispensedCount = dispensedCount;
 	}
 
-	public String getRejectedCount() {
-		return rejectedCount;
-	}
-
 	public void setRejectedCount(String rejectedCount) {
 		this.rejectedCount = rejectedCount;
 	}

@@ -25,24 +25,12 @@ public class KioskIbsDenominationDetailDTO {
 		return currency;
 	}
 
-	public void setCurrency(String currency) {
-		this.currency = currency;
-	}
-
 	public BigDecimal getValue() {
 		return value;
 	}
 
-	public void setValue(BigDecimal value) {
-		this.value = value;
-	}
-
 	public BigDecimal getCount() {
 		return count;
-	}
-
-	public void setCount(BigDecimal count) {
-		this.count = count;
 	}
 
 }

@@ -13,7 +13,6 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CardData implements Serializable {
 
-	private static final long serialVersionUID = 3094527721165011346L;
 	private String passport;
 	private String title;
 	private String identity;

@@ -10,8 +10,6 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CardReader implements Serializable {
 
-	private static final long serialVersionUID = -2383436466510379415L;
-
 	private String name;
 	private String status;
 	private CardData data;

@@ -13,9 +13,6 @@ import java.math.BigDecimal;
 public class DeviceRestModels {
 
 	public static interface DevicePairingRequest {
-		public ClientType getDeviceType();
-
-		public String getIdentity();
 	}
 
 	public static interface DevicePairingCreds {
@@ -34,8 +31,6 @@ public class DeviceRestModels {
 	public static class DeviceRestModel
 			implements DevicePairingRequest, DevicePairingCreds, SessionPairingCreds, Serializable {
 
-		private static final long serialVersionUID = 6601733297419367380L;
-
 		private ClientType deviceType;
 		private String identity;
 		private String deviceRegId;
@@ -43,7 +38,6 @@ public class DeviceRestModels {
 		private String deviceSessionToken;
 		private BigDecimal terminalId;
 
-		@Override
 		public ClientType getDeviceType() {
 			return deviceType;
 		}
@@ -52,7 +46,6 @@ public class DeviceRestModels {
 			this.deviceType = deviceType;
 		}
 
-		@Override
 		public String getIdentity() {
 			return identity;
 		}

@@ -12,8 +12,6 @@ public interface DeviceStatusDTO extends Serializable {
 
 	public abstract static class ADeviceStatusDTO implements DeviceStatusDTO {
 
-		private static final long serialVersionUID = 2410712279880474851L;
-
 		private String status;
 		private String message;
 		private String messageKey;

@@ -107,10 +107,6 @@ public class EscrowMachineStub implements Closeable {
 		return new EscrowMachineStub(ss);
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
 	@Override
 	public void close() {
 		try {

@@ -103,9 +103,7 @@ public class IbsHardwareService {
 	private static Map<String, String> passport;
 	private static final Map<String, String> deviceStatus = new LinkedHashMap<>();
 	private static final Map<String, String> leds = new HashMap<>();
-	private static final List<String> printedReceipts = new ArrayList<>();
 	private static BigDecimal nextCashIn;
-	private static String barcode;
 	private static int cashBoxCapacity;
 	private static int cashBoxNotes;
 	private static BigDecimal cashBoxTotal;
@@ -164,9 +162,7 @@ public class IbsHardwareService {
 		passport = null;
 		deviceStatus.clear();
 		leds.clear();
-		printedReceipts.clear();
 		nextCashIn = null;
-		barcode = null;
 		cashBoxCapacity = 1000;
 		cashBoxNotes = 0;
 		cashBoxTotal = BigDecimal.ZERO;
@@ -176,15 +172,6 @@ public class IbsHardwareService {
 		sessionPaused = false;
 		refillLoggedIn = false;
 		closedSessionUser = null;
-	}
-
-	/** The currency of the KD dispenser (KDCassettes in the status); cassettes of other currencies are FX. */
-	public static synchronized void setLocalCurrency(String currency) {
-		localCurrency = currency;
-	}
-
-	public static synchronized void clearCassettes() {
-		cassettes.clear();
 	}
 
 	/** Adds a cassette (at most four per dispenser are reported in the status). */
@@ -240,11 +227,6 @@ public class IbsHardwareService {
 		idCard.put(element, value);
 	}
 
-	/** Takes the card out: the reader then answers that no card can be read. */
-	public static synchronized void clearIdCard() {
-		idCard = null;
-	}
-
 	/** The document lying on the scanner (a passport, or a civil-ID card face with its ID number). */
 	public static synchronized void setPassport(String documentNumber, String idNumber, String fullName,
 			LocalDate expiryDate) {
@@ -269,14 +251,6 @@ public class IbsHardwareService {
 		passport = doc;
 	}
 
-	public static synchronized void setPassportField(String element, String value) {
-		passport.put(element, value);
-	}
-
-	public static synchronized void clearPassport() {
-		passport = null;
-	}
-
 	/** Status code of one device in KioskLogOnStatus (Dispenser1, Dispenser2, Acceptor, ReceiptPrinter, Camera,
 	 * IDReader, PassportScanner, QRCodeReader, SignaturePad); null puts it back to OK. */
 	public static synchronized void setDeviceStatus(String device, String code) {
@@ -292,21 +266,12 @@ public class IbsHardwareService {
 		nextCashIn = amount;
 	}
 
-	/** The code the barcode reader sees; null lets it read a code made from the request's ReferenceID. */
-	public static synchronized void setBarcode(String value) {
-		barcode = value;
-	}
-
 	public static synchronized void setCashBoxCapacity(int notes) {
 		cashBoxCapacity = notes;
 	}
 
 	public static synchronized BigDecimal getCashBoxTotal() {
 		return cashBoxTotal;
-	}
-
-	public static synchronized List<String> getPrintedReceipts() {
-		return new ArrayList<>(printedReceipts);
 	}
 
 	/** The LEDTag last sent to a device (4 IPOS, 5 printer, 7 smart card), or null. */
@@ -606,14 +571,13 @@ public class IbsHardwareService {
 	}
 
 	private static String barCodeReader(Element h) {
-		String value = barcode != null ? barcode : "IBS" + field(h, "ReferenceID") + field(h, "RequestID");
+		String value = "IBS" + field(h, "ReferenceID") + field(h, "RequestID");
 		return new Xml().header(code("OK")).open("Footer").el("BarcodeReaderValue", value).close("Footer").done();
 	}
 
 	private static String printReceipt(Element h) {
 		boolean image = Boolean.parseBoolean(field(h, "IsImage"));
 		String data = image ? field(h, "Receiptimagedata") : field(h, "Receiptstringdata");
-		printedReceipts.add(data);
 		String[] ok = code("OK");
 		return new Xml().header(new String[] { ok[0], ok[1] + ": printed " + data.length() + " characters of "
 				+ (image ? "image" : "text") + " for reference " + field(h, "ReferenceID") }).done();

@@ -59,7 +59,6 @@ public class OffsiteServer {
 	private static final List<Map<String, Object>> LOGS = new ArrayList<>();
 	private static final List<Map<String, Object>> PAYMENTS = new ArrayList<>();
 	private static final List<Map<String, Object>> FAILURES = new ArrayList<>();
-	private static final List<Map<String, Object>> TERMINAL_PAIRINGS = new ArrayList<>();
 	private static final List<String> REQUESTS = new ArrayList<>();
 	private static final AtomicLong REG_SEQ = new AtomicLong(0);
 	private static final AtomicLong TERMINAL_SEQ = new AtomicLong(1000);
@@ -150,7 +149,7 @@ public class OffsiteServer {
 			CARD_BY_TERMINAL.clear();
 			CUSTOMER_PIN.clear();
 			for (List<?> list : List.of(PAIRINGS, SESSIONS, CARDS, HEALTH, LOGS, PAYMENTS, FAILURES,
-					TERMINAL_PAIRINGS, REQUESTS)) {
+					REQUESTS)) {
 				list.clear();
 			}
 			bagRefSeq = null;
@@ -187,10 +186,6 @@ public class OffsiteServer {
 		return copy(FAILURES);
 	}
 
-	public static List<Map<String, Object>> terminalPairings() {
-		return copy(TERMINAL_PAIRINGS);
-	}
-
 	/** "METHOD /path?query" of every request, in order. */
 	public static List<String> requests() {
 		synchronized (LOCK) {
@@ -207,7 +202,6 @@ public class OffsiteServer {
 	// ------------------------------------------------------------------ requests
 
 	private static class Unauthorized extends Exception {
-		private static final long serialVersionUID = 1L;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -351,7 +345,6 @@ public class OffsiteServer {
 			pairing.put("tranxId", header(ex, "x-tranx-id"));
 			pairing.put("deviceRegId", device.get("deviceRegId"));
 			pairing.put("terminalId", device.get("terminalId"));
-			TERMINAL_PAIRINGS.add(pairing);
 			return new LinkedHashMap<>(pairing);
 		}
 	}
