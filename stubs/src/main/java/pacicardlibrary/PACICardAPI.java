@@ -82,10 +82,6 @@ public class PACICardAPI {
 		}
 	}
 
-	public static boolean isCardInserted() {
-		return card != null;
-	}
-
 	/** Forgets the handler and the card (between tests). */
 	public static void reset() {
 		handler = null;
