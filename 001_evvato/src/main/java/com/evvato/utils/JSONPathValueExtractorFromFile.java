@@ -39,8 +39,8 @@ public class JSONPathValueExtractorFromFile {
 				String key = keys.next();
 				String newPath = currentPath.isEmpty() ? key : currentPath + "#" + key;
 				Object value = jsonObject.get(key);
-				if (value instanceof String) {
-					pathValueMap.put(newPath, (String) value);
+				if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+					pathValueMap.put(newPath, String.valueOf(value));
 				} else {
 					traverseJSON(value, newPath, pathValueMap);
 				}
@@ -48,10 +48,10 @@ public class JSONPathValueExtractorFromFile {
 		} else if (json instanceof JSONArray) {
 			JSONArray jsonArray = (JSONArray) json;
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String newPath = currentPath ;
+				String newPath = currentPath + "#" + i;
 				Object value = jsonArray.get(i);
-				if (value instanceof String) {
-					pathValueMap.put(newPath, (String) value);
+				if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+					pathValueMap.put(newPath, String.valueOf(value));
 				} else {
 					traverseJSON(value, newPath, pathValueMap);
 				}

@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import jakarta.annotation.PreDestroy;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.event.EventListener;
@@ -45,6 +47,11 @@ public class ApplicationReadyEventListener {
 	ACardReaderService aCardReaderService;
 	@Autowired
 	IbsKioskNewIposTrnxManager ibsKioskNewIposTrnxManager;
+
+	@PreDestroy
+	public void stop() {
+		executor.shutdownNow();
+	}
 
 	@Async
 	@EventListener(ApplicationReadyEvent.class)

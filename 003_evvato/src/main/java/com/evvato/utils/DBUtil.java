@@ -26,21 +26,23 @@ public class DBUtil {
 				Table tbl = clazz.getAnnotation(Table.class);
 				if (ArgUtil.is(tbl.name())) {
 
-					Statement statement1 = connection.createStatement();
-					ResultSet cursor = statement1
-							.executeQuery(String.format("SELECT * FROM sqlite_master WHERE type='table' AND name='%s';", tbl.name()));
 					boolean tableExists = false;
-					while (cursor.next()) {
-						LOG.info(cursor.getRow() + "  " + cursor.getString(1));
-						tableExists = true;
+					try (Statement statement1 = connection.createStatement()) {
+						ResultSet cursor = statement1
+								.executeQuery(String.format("SELECT * FROM sqlite_master WHERE type='table' AND name='%s';", tbl.name()));
+						while (cursor.next()) {
+							LOG.info(cursor.getRow() + "  " + cursor.getString(1));
+							tableExists = true;
+						}
 					}
 					Map<String, Object> existing = new HashMap<>();
 					if (tableExists) {
-						Statement statement2 = connection.createStatement();
+						try (Statement statement2 = connection.createStatement()) {
 
-						ResultSet x = statement2.executeQuery(String.format("PRAGMA table_info(%s)", tbl.name()));
-						while (x.next()) {
-							existing.put(x.getString(2), x.getString(3));
+							ResultSet x = statement2.executeQuery(String.format("PRAGMA table_info(%s)", tbl.name()));
+							while (x.next()) {
+								existing.put(x.getString(2), x.getString(3));
+							}
 						}
 					}
 
@@ -64,12 +66,12 @@ public class DBUtil {
 					if (tableExists) {
 						LOG.info("Adding Column To Table :" + tbl.name());
 						for (Entry<String, Object> col : newColumn.entrySet()) {
-							Statement statement3 = connection.createStatement();
-							statement3.executeUpdate(String.format("ALTER TABLE %s ADD COLUMN %s %s;", tbl.name(), col.getKey(), col.getValue()));
+							try (Statement statement3 = connection.createStatement()) {
+								statement3.executeUpdate(String.format("ALTER TABLE %s ADD COLUMN %s %s;", tbl.name(), col.getKey(), col.getValue()));
+							}
 						}
 					} else {
 						LOG.info("Creating New Table : " + tbl.name());
-						Statement statement3 = connection.createStatement();
 						StringJoiner sj = new StringJoiner(",");
 						for (Entry<String, Object> col : newColumn.entrySet()) {
 							if (primColumn.containsKey(col.getKey())) {
@@ -79,8 +81,9 @@ public class DBUtil {
 						}
 						LOG.info("Columns : " + sj.toString());
 						if (ArgUtil.is(sj.toString())) {
-							statement3.executeUpdate(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", tbl.name(), sj.toString()));
-							statement3.close();
+							try (Statement statement3 = connection.createStatement()) {
+								statement3.executeUpdate(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", tbl.name(), sj.toString()));
+							}
 						}
 					}
 

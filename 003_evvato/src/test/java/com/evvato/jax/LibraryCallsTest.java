@@ -21,6 +21,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ApplicationContext;
@@ -47,11 +48,21 @@ class LibraryCallsTest {
 		// no scanner program here: the scan falls back to the last scan, none yet
 		assertNull(documentScanner.documentScan());
 		assertTrue(output.getOut().contains("All scanning attempts failed."));
+		// a stored default whose NAPS2 scan fails falls through to the other ways
+		ReflectionTestUtils.setField(SWDocumentScanner.class, "DEFAULT_DEVICE", "Canon DR-C225");
+		ReflectionTestUtils.setField(SWDocumentScanner.class, "DEFAULT_SOURCE", "Duplex");
+		try {
+			assertNull(documentScanner.documentScan());
+		} finally {
+			ReflectionTestUtils.setField(SWDocumentScanner.class, "DEFAULT_DEVICE", null);
+			ReflectionTestUtils.setField(SWDocumentScanner.class, "DEFAULT_SOURCE", null);
+		}
 
 		Path json = Path.of(getClass().getResource("/").toURI()).resolve("library-calls.json");
-		Files.writeString(json, "{\"kiosk\":{\"branch\":\"78\",\"notes\":[\"KWD\",{\"value\":\"5\"}]}}");
+		Files.writeString(json, "{\"kiosk\":{\"branch\":\"78\",\"notes\":[\"KWD\",\"USD\",{\"value\":\"5\"}]}}");
 		Map<String, String> paths = JSONPathValueExtractorFromFile.extractJsonPathValue("library-calls.json");
-		assertEquals(Map.of("kiosk#branch", "78", "kiosk#notes", "KWD", "kiosk#notes#value", "5"), paths);
+		assertEquals(Map.of("kiosk#branch", "78", "kiosk#notes#0", "KWD", "kiosk#notes#1", "USD", "kiosk#notes#2#value", "5"),
+				paths);
 
 		jvmCrashLogger.logMessage("LibraryCallsTest", "run", "off");
 		ReflectionTestUtils.setField(jvmCrashLogger, "crashDebugEnable", true);
@@ -67,5 +78,9 @@ class LibraryCallsTest {
 		assertEquals("ACS-1", AdapterConfig.CONTEXT.get(AdapterConfig.PREFS.CARD_DONGLE));
 
 		assertThrows(NoSuchBeanDefinitionException.class, () -> context.getBean(GeoMaxMindDatabaseUpdateManager.class));
+		new ApplicationContextRunner().withUserConfiguration(GeoMaxMindDatabaseUpdateManager.class)
+				.withPropertyValues("tenant.country.ip.check.enabled=true", "tenant.country.ip.dbfile.download.path=geo",
+						"tenant.country.ip.id=", "tenant.country.ip.pwd=")
+				.run(enabled -> assertEquals(1, enabled.getBeansOfType(GeoMaxMindDatabaseUpdateManager.class).size()));
 	}
 }

@@ -140,6 +140,7 @@ class SWKioskControllerTest {
 				.andExpect(jsonPath("$.machineStatus").value("ESCROW_WORKING"))
 				.andExpect(jsonPath("$.collected").value("5.000"))
 				.andExpect(jsonPath("$.bagRef").value("1000001"))
+				.andExpect(jsonPath("$.lstTotalKIOSKDenomination[0].totalNumberOfNotes").value(1))
 				.andExpect(jsonPath("$.trnxStatus").value("PAYMENT_CAPTURED"));
 		assertEquals(0, bag.add(new BigDecimal("5")).compareTo(EscrowMachineStub.bagTotal()));
 		assertEquals(0, EscrowMachineStub.escrowTotal().signum());
@@ -168,6 +169,11 @@ class SWKioskControllerTest {
 		postJson("/pub/kiosk/collectOrRejectCash", request("2003", "5"))
 				.andExpect(jsonPath("$.status").value(false))
 				.andExpect(jsonPath("$.deposited").value("10.000"))
+				.andExpect(jsonPath("$.moneyStatus").value("MONEY_REJECTED_GREATER_AMOUNT"));
+		// the same overpayment counted after the machine's 101: the refund owed is kept
+		EscrowMachineStub.noteDelayMillis = 300;
+		postJson("/pub/kiosk/collectOrRejectCash", request("2017", "5"))
+				.andExpect(jsonPath("$.refunded").value("5.000"))
 				.andExpect(jsonPath("$.moneyStatus").value("MONEY_REJECTED_GREATER_AMOUNT"));
 		assertEquals(0, bag.compareTo(EscrowMachineStub.bagTotal()));
 		assertEquals(0, EscrowMachineStub.escrowTotal().signum());
@@ -235,6 +241,15 @@ class SWKioskControllerTest {
 				.andExpect(jsonPath("$.trnxStatus").value("PAYMENT_CAPTURED"));
 		assertTrue(sent(OffsiteServer.payments(), "ipos", "2008"));
 		mvc.perform(get("/pub/escrow/logs")).andExpect(jsonPath("$[?(@.action == 'collectIposOrReject')]").isNotEmpty());
+	}
+
+	@Test
+	void failsACardPaymentWhileTheWinEptsServiceDoesNotAnswer() throws Exception {
+		POS.offline = true;
+		postJson("/pub/ipos/collectOrRejectCash", request("2020", "4"))
+				.andExpect(jsonPath("$.iposError").value("ERROR_WHILE_PAYMENT"))
+				.andExpect(jsonPath("$.moneyStatus").value("FAIL_ACCEPT_MONEY"));
+		assertTrue(!sent(OffsiteServer.payments(), "ipos", "2020"));
 	}
 
 	@Test

@@ -41,5 +41,10 @@ public final class ApiHttpExceptions {
 		public ApiErrorException(AmxApiError apiError) {
 			super(apiError);
 		}
+
+		@Override
+		public AmxApiException getInstance(AmxApiError apiError) {
+			return new ApiErrorException(apiError);
+		}
 	}
 }

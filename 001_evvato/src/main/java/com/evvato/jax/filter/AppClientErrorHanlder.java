@@ -81,6 +81,10 @@ public class AppClientErrorHanlder implements ResponseErrorHandler {
 			apiError = throwError(responseBody, ApiHttpExceptions.ApiStatusCodes.UNKNOWN);
 			throw new ApiHttpExceptions.ApiErrorException(apiError);
 		}
+
+		if (!ArgUtil.isEmpty(apiErrorJson) || statusCode.is3xxRedirection()) {
+			throw new ApiHttpExceptions.ApiErrorException(apiError);
+		}
 	}
 
 	private String readBodyResponse(ClientHttpResponse response) throws IOException {

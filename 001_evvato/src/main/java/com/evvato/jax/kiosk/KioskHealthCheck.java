@@ -28,16 +28,32 @@ public class KioskHealthCheck {
 		return isChkStatusBarcodeReader;
 	}
 
+	public void setIsChkStatusBarcodeReader(Boolean isChkStatusBarcodeReader) {
+		this.isChkStatusBarcodeReader = isChkStatusBarcodeReader;
+	}
+
 	public Boolean getIsChkStatusCamera() {
 		return isChkStatusCamera;
+	}
+
+	public void setIsChkStatusCamera(Boolean isChkStatusCamera) {
+		this.isChkStatusCamera = isChkStatusCamera;
 	}
 
 	public Boolean getIsChkStatusFXDispenser() {
 		return isChkStatusFXDispenser;
 	}
 
+	public void setIsChkStatusFXDispenser(Boolean isChkStatusFXDispenser) {
+		this.isChkStatusFXDispenser = isChkStatusFXDispenser;
+	}
+
 	public Boolean getIsChkStatusIDCardReader() {
 		return isChkStatusIDCardReader;
+	}
+
+	public void setIsChkStatusIDCardReader(Boolean isChkStatusIDCardReader) {
+		this.isChkStatusIDCardReader = isChkStatusIDCardReader;
 	}
 
 	public Boolean getIsChkStatusKDDispenser() {
@@ -52,12 +68,24 @@ public class KioskHealthCheck {
 		return isChkStatusPassport;
 	}
 
+	public void setIsChkStatusPassport(Boolean isChkStatusPassport) {
+		this.isChkStatusPassport = isChkStatusPassport;
+	}
+
 	public Boolean getIsChkStatusReceiptPrinter() {
 		return isChkStatusReceiptPrinter;
 	}
 
+	public void setIsChkStatusReceiptPrinter(Boolean isChkStatusReceiptPrinter) {
+		this.isChkStatusReceiptPrinter = isChkStatusReceiptPrinter;
+	}
+
 	public Boolean getIsChkStatusSignaturePad() {
 		return isChkStatusSignaturePad;
+	}
+
+	public void setIsChkStatusSignaturePad(Boolean isChkStatusSignaturePad) {
+		this.isChkStatusSignaturePad = isChkStatusSignaturePad;
 	}
 
 }

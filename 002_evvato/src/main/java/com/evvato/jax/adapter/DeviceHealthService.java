@@ -63,20 +63,20 @@ public class DeviceHealthService {
 		return health;
 	}
 
-	public void update() {
+	public boolean update() {
 		try {
 			NetworkAdapter.NetAddress address = NetworkAdapter.getAddress();
-			deviceConnectorClient.updateDeviceHealth(getHealth(), address);
+			return deviceConnectorClient.updateDeviceHealth(getHealth(), address) != null;
 		} catch (Exception e) {
 			LOGGER.error("DEVICE_STATUS_HEALTH_EXT", e);
+			return false;
 		}
 	}
 	
 	@Scheduled(fixedDelay = 10000, initialDelay = 15000)
 	public void updateTask() {
 		String newHash = CryptoUtil.getEncoder().obzect(get()).md5().hash();
-		if (!newHash.equals(hash)) {
-			update();
+		if (!newHash.equals(hash) && update()) {
 			hash = newHash;
 		}
 	}

@@ -82,10 +82,14 @@ public class SWDocumentScanner {
 	    if (DEFAULT_DEVICE != null && DEFAULT_SOURCE != null) {
 	        info("Trying stored default: " + DEFAULT_DEVICE + " | " + DEFAULT_SOURCE);
 
-	        byte[] result = documentScanNaps2(DEFAULT_DEVICE, DEFAULT_SOURCE);
+	        try {
+	            byte[] result = documentScanNaps2(DEFAULT_DEVICE, DEFAULT_SOURCE);
 
-	        if (result != null) {
-	            return result; // 🔥 Fast path success
+	            if (result != null) {
+	                return result; // 🔥 Fast path success
+	            }
+	        } catch (Exception e) {
+	            error("NAPS2 scan failed for stored default " + DEFAULT_DEVICE + " | " + DEFAULT_SOURCE, e);
 	        }
 
 	        info("Stored default failed. Re-detecting...");
@@ -168,7 +172,11 @@ public class SWDocumentScanner {
 
 			pb.redirectErrorStream(true);
 			Process p = pb.start();
-			
+
+			if (!p.waitFor(10, TimeUnit.SECONDS)) {
+				p.destroyForcibly();
+			}
+
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -178,8 +186,6 @@ public class SWDocumentScanner {
 					}
 				}
 			}
-
-			p.waitFor(10, TimeUnit.SECONDS);
 
 		} catch (Exception e) {
 			error("Failed to list NAPS2 devices", e);
@@ -234,12 +240,16 @@ public class SWDocumentScanner {
 
 		Process p = pb.start();
 
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-			String line;
-			while ((line = br.readLine()) != null) {
-				LOGGER.info(line);
+		new Thread(() -> {
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				String line;
+				while ((line = br.readLine()) != null) {
+					LOGGER.info(line);
+				}
+			} catch (Exception e) {
+				error("NAPS2 output read failed", e);
 			}
-		}
+		}).start();
 
 		boolean finished = p.waitFor(60, TimeUnit.SECONDS);
 
@@ -349,10 +359,15 @@ public class SWDocumentScanner {
 
 			process = pb.start();
 
-			String output = new BufferedReader(new InputStreamReader(process.getInputStream())).lines()
-					.collect(Collectors.joining("\n"));
-
-			info("PlkScan output: [" + output + "]");
+			Process plkScan = process;
+			new Thread(() -> {
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(plkScan.getInputStream()))) {
+					String output = br.lines().collect(Collectors.joining("\n"));
+					info("PlkScan output: [" + output + "]");
+				} catch (Exception e) {
+					error("PlkScan output read failed", e);
+				}
+			}).start();
 
 			boolean finished = process.waitFor(30, TimeUnit.SECONDS);
 			if (!finished) {

@@ -372,7 +372,7 @@ public class CashTransactionManager {
 
 		CashTrnxModel cashEntity = new CashTrnxModel();
 		if (netAmount != null && netAmount.compareTo(BigDecimal.ZERO) != 0) {
-			String feedCashMsg = getXMLMessage("FEED_CASH", netAmount.toPlainString(), null,
+			String feedCashMsg = getXMLMessage("FEED_CASH", netAmount.toPlainString(), ArgUtil.parseAsBigDecimal(documentNo),
 					config.getCurrencyQuote().toString());
 
 			hashMapNodeKeyValue = read101ResponseXmlStringFromKiosk(feedCashMsg.trim());
@@ -467,6 +467,7 @@ public class CashTransactionManager {
 						pauseBage(documentNo, customerId, params);
 						cash.setStatus(false);
 						cash.setMachineStatus(ResponseCodeESCROW.NOTE_JAM.name());
+						return cash;
 					}
 				}
 				if (lstKIOSKDenomination != null && lstKIOSKDenomination.size() != 0) {
@@ -604,7 +605,8 @@ public class CashTransactionManager {
 							BigDecimal totalAmount = kioskfinal.getDenomination()
 									.multiply(kioskfinal.getNumberOfNotes());
 							paidAmount = paidAmount.add(totalAmount);
-							kioskfinal.setTotalNumberOfNotes(totalAmount);
+							kioskfinal.setTotalNumberOfNotes(kiosk.getNumberOfNotes());
+							kioskfinal.setTotalAmount(totalAmount);
 							String desc = null;
 							if (cash.getMoneyDesc() != null) {
 								desc = String.valueOf(kiosk.getDenomination()) + " * "
@@ -643,7 +645,7 @@ public class CashTransactionManager {
 				saveKioskLogs(hashMapNodeKeyValue, xmlResponse, new BigDecimal(4), "R", params);
 				BigDecimal denominationAmt = BigDecimal.ZERO;
 				if (hashMapNodeKeyValue != null
-						&& hashMapNodeKeyValue.get("ID").toString().equalsIgnoreCase("101")) {
+						&& "101".equalsIgnoreCase(hashMapNodeKeyValue.get("ID"))) {
 
 					LOG.info(" Feed Cash 100 W 101 R 204 W 101 R start");
 					boolean readStatus = readResponseStatus();
@@ -756,7 +758,7 @@ public class CashTransactionManager {
 								LOG.info("Greater Than Max Refund Amount : maxRefund");
 								cash.setStatus(true);
 								cash.setMoneyStatus(ResponseCodeESCROW.GREATER_AMOUNT_MONEY_IN_HANG_STAGE.name());
-								denominationAmt.subtract(netAmount);
+								cash.setRefunded(denominationAmt.subtract(netAmount).toPlainString());
 								return cash;
 							} else {
 								if (dispStatusEmpty) {
@@ -765,7 +767,7 @@ public class CashTransactionManager {
 										cash.setStatus(false);
 										cash.setMoneyStatus(
 												ResponseCodeESCROW.GREATER_AMOUNT_MONEY_IN_HANG_STAGE.name());
-										denominationAmt.subtract(netAmount);
+										cash.setRefunded(denominationAmt.subtract(netAmount).toPlainString());
 										return cash;
 									}
 								} else {
@@ -798,7 +800,8 @@ public class CashTransactionManager {
 										BigDecimal totalAmount = kioskfinal.getDenomination()
 												.multiply(kioskfinal.getNumberOfNotes());
 										paidAmount = paidAmount.add(totalAmount);
-										kioskfinal.setTotalNumberOfNotes(totalAmount);
+										kioskfinal.setTotalNumberOfNotes(kiosk.getNumberOfNotes());
+										kioskfinal.setTotalAmount(totalAmount);
 										String desc = null;
 										if (cash.getMoneyDesc() != null) {
 											desc = String.valueOf(kiosk.getDenomination()) + " * "
@@ -864,7 +867,8 @@ public class CashTransactionManager {
 										BigDecimal totalAmount = kioskfinal.getDenomination()
 												.multiply(kioskfinal.getNumberOfNotes());
 										paidAmount = paidAmount.add(totalAmount);
-										kioskfinal.setTotalNumberOfNotes(totalAmount);
+										kioskfinal.setTotalNumberOfNotes(kiosk.getNumberOfNotes());
+										kioskfinal.setTotalAmount(totalAmount);
 										String desc = null;
 										if (cash.getMoneyDesc() != null) {
 											desc = String.valueOf(kiosk.getDenomination()) + " * "
@@ -1169,6 +1173,8 @@ public class CashTransactionManager {
 							LOG.info("Drop Money to Refund");
 						}
 					} else {
+						// the dispense is done only once its 302 arrives
+						dispatchStatus = false;
 						LOG.info("Connection 202 W 101 R Response from KIOSK MACHINE  :" + responsedispCashMsg);
 						if (responsedispCashMsg != null && !responsedispCashMsg.equalsIgnoreCase("")) {
 
@@ -1195,6 +1201,7 @@ public class CashTransactionManager {
 										saveKioskLogs(hashMapNodeKeyValue, response302Message, new BigDecimal(12), "R",
 												params);
 										LOG.info("Drop Money to Refund");
+										dispatchStatus = true;
 
 									} else {
 										LOG.info("Connection 202 W 101 R 302 R Response from KIOSK MACHINE FAIL");
@@ -1454,9 +1461,7 @@ public class CashTransactionManager {
 											lstKIOSKDenomination.setCurrencyCode(statusCurrency);
 											lstKIOSKDenomination.setDenomination(new BigDecimal(denominationName));
 											lstKIOSKDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
-											lstKIOSKDenomination.setTotalNumberOfNotes(
-													(new BigDecimal(denominationName)).multiply(
-															new BigDecimal(denominationCount)));
+											lstKIOSKDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
 											lstTotalKIOSKDenomination.add(lstKIOSKDenomination);
 										}
 										LOG.info("Note Count "+lstTotalKIOSKDenomination);
@@ -1489,9 +1494,7 @@ public class CashTransactionManager {
 													lstKIOSKDenomination.setCurrencyCode(statusCurrency);
 													lstKIOSKDenomination.setDenomination(new BigDecimal(denominationName));
 													lstKIOSKDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
-													lstKIOSKDenomination.setTotalNumberOfNotes(
-															(new BigDecimal(denominationName)).multiply(
-																	new BigDecimal(denominationCount)));
+													lstKIOSKDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
 													lstTotalRefundKIOSKDenomination.add(lstKIOSKDenomination);
 												}
 											}

@@ -105,6 +105,9 @@ public class IPosTransactionManager {
 			}
 			
 			saveKioskLogs(params, iposInit, "PinpadInit");
+			if (!ArgUtil.isEmpty(iposReceipt.getIposError())) {
+				return iposReceipt;
+			}
 			
 			logger.info("iPosTransaction amount : "+ amount);
 			

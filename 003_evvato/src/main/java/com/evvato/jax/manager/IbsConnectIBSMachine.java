@@ -98,7 +98,7 @@ public class IbsConnectIBSMachine {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				e.getMessage();
+				logger.error("machineConnection failed for " + soapActionCall, e);
 			} finally {
 				if (client != null)
 					client.close();
@@ -252,7 +252,7 @@ public class IbsConnectIBSMachine {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
+			logger.error("Machine result not read", e);
 		}
 
 		return keyvalue;

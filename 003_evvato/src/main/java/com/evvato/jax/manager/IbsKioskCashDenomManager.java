@@ -126,11 +126,14 @@ public class IbsKioskCashDenomManager {
 		for (KIOSKDenomination kd : combined) {
 			if (kd == null || kd.getNumberOfNotes() == null || kd.getNumberOfNotes().compareTo(BigDecimal.ZERO) == 0) continue;
 
-			String key = kd.getCurrencyCode() + "|" + kd.getDenomination();
+			String key = kd.getCurrencyCode() + "|" + kd.getDenomination().stripTrailingZeros().toPlainString();
 			mergedMap.merge(key, kd, (existing, incoming) -> {
-				existing.setNumberOfNotes(safeAdd(existing.getNumberOfNotes(), incoming.getNumberOfNotes()));
-				existing.setTotalAmount(safeAdd(existing.getTotalAmount(), incoming.getTotalAmount()));
-				return existing;
+				KIOSKDenomination merged = new KIOSKDenomination();
+				merged.setCurrencyCode(existing.getCurrencyCode());
+				merged.setDenomination(existing.getDenomination());
+				merged.setNumberOfNotes(safeAdd(existing.getNumberOfNotes(), incoming.getNumberOfNotes()));
+				merged.setTotalAmount(safeAdd(existing.getTotalAmount(), incoming.getTotalAmount()));
+				return merged;
 			});
 		}
 

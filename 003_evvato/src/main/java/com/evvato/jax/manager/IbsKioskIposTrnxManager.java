@@ -135,6 +135,7 @@ public class IbsKioskIposTrnxManager {
 						if (!ArgUtil.isEmpty(receiptInt)) {
 							logger.info("Ipos Payment response : " + receiptInt);
 							iposReceipt = this.convertIPosToReceipt(receiptInt);
+							iposReceipt.setPayId(payId);
 							logger.info("Ipos iposReceipt out : " + JsonUtil.toJson(iposReceipt));
 
 							if (this.isValidAuthorizationCode(receiptInt.authorizationCode)) {
@@ -402,7 +403,7 @@ public class IbsKioskIposTrnxManager {
 		iposReceipt.setPostId("1");
 		iposReceipt.setCurrencyType("87");
 
-		String amountDef = "";
+		String amountDef = "0";
 
 		if (amountDef != null) {
 

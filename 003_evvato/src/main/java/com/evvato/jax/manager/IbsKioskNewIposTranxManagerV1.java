@@ -178,6 +178,11 @@ public class IbsKioskNewIposTranxManagerV1 {
 		}
 
 		boolean success = isA35PaymentSuccess(a35, full);
+		if (success && !isSixDigitAuthorizationCode(dto.getAuthorizationNumber())) {
+			// approved with the auth code only in the response message
+			Matcher matcher = AUTH_CODE_PATTERN.matcher(full.getTransRspMsg().toUpperCase());
+			dto.setAuthorizationNumber(matcher.find() ? matcher.group(1) : null);
+		}
 		dto.setIposStatus(success);
 		dto.setActionCode(success ? "APPROVE" : "DECLINE");
 		dto.setResponseCode(success ? "00" : "99");

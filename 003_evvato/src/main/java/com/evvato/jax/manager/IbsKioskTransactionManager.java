@@ -972,10 +972,10 @@ public class IbsKioskTransactionManager {
 								        	kioskNotesDetailsDto.setNoteValue(denoAmount);
 								        }
 										String totalNote = kioskIbsCassetteCountDTO.getTotalNoteCount();
-										BigDecimal totalNoteCount = (totalNote == null) ? BigDecimal.ZERO : new BigDecimal(totalNote).add(kioskStockTransferDto.getTransferStock());
+										BigDecimal totalNoteCount = ((totalNote == null) ? BigDecimal.ZERO : new BigDecimal(totalNote)).add(kioskStockTransferDto.getTransferStock());
 										kioskNotesDetailsDto.setTotal(totalNoteCount.toString());
 										String remianNote = kioskIbsCassetteCountDTO.getRemainingNoteCount();
-										BigDecimal remianNoteCount = (remianNote == null) ? BigDecimal.ZERO : new BigDecimal(remianNote).add(kioskStockTransferDto.getTransferStock());
+										BigDecimal remianNoteCount = ((remianNote == null) ? BigDecimal.ZERO : new BigDecimal(remianNote)).add(kioskStockTransferDto.getTransferStock());
 										kioskNotesDetailsDto.setLevel(remianNoteCount.toString());
 										lstKioskNotes.add(kioskNotesDetailsDto);
 										break;

@@ -171,7 +171,7 @@ public class IbsKioskValidationCalls {
 		KioskApplicationDto applicationDto = new KioskApplicationDto();
 		applicationDto.setAmount(dbModel.getAmount());
 		applicationDto.setCurrencyQuote(currencyQuote);
-		if (!(dbModel.getRefundlimit() == null || dbModel.getRefundlimit().equalsIgnoreCase("0"))) {
+		if (!(dbModel.getRefundlimit() == null || new BigDecimal(dbModel.getRefundlimit()).signum() == 0)) {
 			applicationDto.setExtraCashEnable(Boolean.TRUE);
 			applicationDto.setLocalCurrencyDispenser(Boolean.TRUE);
 		} else {
@@ -1974,8 +1974,10 @@ public class IbsKioskValidationCalls {
 				prevLstCashDenomination = cashModel.getLstTotalKIOSKDenomination();
 			}
 
-			cashTrnxModel.setCollected(prevCollectedAmount.add(new BigDecimal(kioskIbsProcessCashInDTO.getAmountAccepted())).toString());
-			cashTrnxModel.setDeposited(prevDepositedAmount.add(new BigDecimal(kioskIbsProcessCashInDTO.getAmountAccepted())).toString());
+			BigDecimal amountAccepted = isEmptyString(kioskIbsProcessCashInDTO.getAmountAccepted()) ? BigDecimal.ZERO
+					: new BigDecimal(kioskIbsProcessCashInDTO.getAmountAccepted());
+			cashTrnxModel.setCollected(prevCollectedAmount.add(amountAccepted).toString());
+			cashTrnxModel.setDeposited(prevDepositedAmount.add(amountAccepted).toString());
 
 
 			cashTrnxModel.setRefunded(BigDecimal.ZERO.toString());
@@ -2486,7 +2488,7 @@ public class IbsKioskValidationCalls {
 		} else {
 
 			logger.info("dispenseAmountForFcSaleCurrency : failure flow : unknown :");
-			dispenseFcCashFailedResponse(fcCashMachineModel, cashTrnxModel);
+			dispenseFcCashFailedResponse(cashMachineModel, cashTrnxModel);
 		}
 
 		dispenserResponse = new HashMap<>();
@@ -2602,6 +2604,7 @@ public class IbsKioskValidationCalls {
 			return paymentResponse;
 
 		} catch (Exception e) {
+			logger.error("capturePayment failed", e);
 			if (iposReceipt != null) {
 				iposReceipt.setTrnxStatus(ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name());
 				kioskReciept.setIposReceipt(iposReceipt);
@@ -2681,6 +2684,7 @@ public class IbsKioskValidationCalls {
 			return paymentResponse;
 
 		} catch (Exception e) {
+			logger.error("captureFailedPayment failed", e);
 			if (iposReceipt != null) {
 				iposReceipt.setTrnxStatus(ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name());
 				kioskReciept.setIposReceipt(iposReceipt);

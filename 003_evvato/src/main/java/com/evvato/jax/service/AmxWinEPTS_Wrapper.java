@@ -44,9 +44,10 @@ public class AmxWinEPTS_Wrapper {
 					builder = builderFactory.newDocumentBuilder();
 			 
 			 LOG.info(" ------ START READING FILE ------ ");
-			 InputStream is = FileUtil.getInternalOrExternalResourceAsStream(configFile);
-			 
-			 Document document = builder.parse(is);
+			 Document document;
+			 try (InputStream is = FileUtil.getInternalOrExternalResourceAsStream(configFile)) {
+				 document = builder.parse(is);
+			 }
 			 LOG.info(" ------ END READING FILE ------ ");
 			 document.getDocumentElement();
 			 
@@ -142,6 +143,7 @@ public class AmxWinEPTS_Wrapper {
         catch(SocketException ex)
         {
             Helper.error("WinEPTS Client Service is not started!");
+            throw ex;
         }
     }
 
@@ -168,6 +170,7 @@ public class AmxWinEPTS_Wrapper {
         catch(SocketException ex)
         {
             Helper.error("WinEPTS Client Service is not started!");
+            throw ex;
         }
     }
 
@@ -194,6 +197,7 @@ public class AmxWinEPTS_Wrapper {
         catch(SocketException ex)
         {
             Helper.error("WinEPTS Client Service is not started!");
+            throw ex;
         }
     }
 	

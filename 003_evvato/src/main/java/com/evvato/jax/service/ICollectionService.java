@@ -97,8 +97,8 @@ public class ICollectionService {
 	public CashTrnxModel collectCash(Map<String, Object> params) {
 		String newBagRef = "";
 		IPosReceipt ipos = null;
+		CashTrnxModel cash = new CashTrnxModel();
 		try {
-			CashTrnxModel cash = new CashTrnxModel();
 			String customerId = TRACK_ID.load(params, "");
 			String documentNo = DOC_NO.load(params, "");
 			String applId = APPL_ID.load(params, "");
@@ -130,8 +130,12 @@ public class ICollectionService {
 			return cash;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed collection: the notes the machine may hold can still be given back
+			cash.setStatus(false);
+			cash.setMachineStatus(ResponseCodeESCROW.FEED_CASH_FAIL.name());
+			hold = new CollectionStore(cash, params, null, ipos, null);
 		}
-		return null;
+		return cash;
 	}
 
 	public IPosReceipt collectIpos(Map<String, Object> params) {
@@ -198,8 +202,8 @@ public class ICollectionService {
 					accepted.cash.setMoneyStatus(ResponseCodeESCROW.ACCEPT_MONEY.name());
 					return accepted.cash;
 				} else {
-					accepted.cash.setMoneyStatus(ResponseCodeESCROW.FAIL_ACCEPT_MONEY.name());
-					return accepted.cash;
+					hold.cash.setMoneyStatus(ResponseCodeESCROW.FAIL_ACCEPT_MONEY.name());
+					return hold.cash;
 				}
 			} else {
 				hold = null;

@@ -14,18 +14,18 @@ public class KioskIbsDenominationStore {
 
 	private final List<KIOSKDenomination> lstNoteWiseDenomination = new CopyOnWriteArrayList<>();
 
-	public List<KIOSKDenomination> getLstNoteWiseDenomination() {
+	public synchronized List<KIOSKDenomination> getLstNoteWiseDenomination() {
 		return Collections.unmodifiableList(new ArrayList<>(lstNoteWiseDenomination));
 	}
 
-	public void setLstNoteWiseDenomination(List<KIOSKDenomination> denominations) {
+	public synchronized void setLstNoteWiseDenomination(List<KIOSKDenomination> denominations) {
 		clear();
 		if (denominations != null) {
 			lstNoteWiseDenomination.addAll(denominations);
 		}
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		lstNoteWiseDenomination.clear();
 	}
 

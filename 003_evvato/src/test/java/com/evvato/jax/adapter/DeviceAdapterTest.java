@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvato.jax.SWKioskLauncher;
@@ -12,6 +13,7 @@ import com.evvato.jax.device.CardReaderStatus;
 import com.evvato.jax.device.DeviceConstants;
 import com.evvato.jax.device.DeviceRestModels;
 import com.evvato.jax.entities.CashMachineLogs;
+import com.evvato.jax.exception.ApiHttpExceptions;
 import com.evvato.jax.kiosk.service.CashMachineLoggger;
 
 import java.util.List;
@@ -57,6 +59,9 @@ class DeviceAdapterTest {
 	@Autowired
 	CashMachineLoggger cashMachineLoggger;
 
+	@Autowired
+	DeviceConnectorClient deviceConnectorClient;
+
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
@@ -100,6 +105,7 @@ class DeviceAdapterTest {
 		CardReaderStatus status = deviceHealthService.device(CardReaderStatus.class);
 		assertEquals(ACardReaderService.CardStatus.SCANNED, status.getCardStatus());
 		assertEquals("285010112345", status.getDetails().getIdentity());
+		assertTrue(OffsiteServer.requests().contains("POST /pub/device/status/card?systemid=" + cardReaderService.getTerminalId()));
 
 		PACICardAPI.removeCard();
 		await(() -> status.getCardStatus() == ACardReaderService.CardStatus.REMOVED);
@@ -129,6 +135,17 @@ class DeviceAdapterTest {
 		assertEquals(ACardReaderService.CardStatus.CARD_EXPIRED, status.getCardStatus());
 		assertTrue(status.getDetails().isExpired());
 		PACICardAPI.removeCard();
+	}
+
+	@Test
+	void reportsAnUnauthorizedPaymentCaptureAsAnError() {
+		DeviceRestModels.DeviceRestModel stale = new DeviceRestModels.DeviceRestModel();
+		stale.setDeviceRegId("0");
+		stale.setDeviceSessionToken("expired");
+		assertThrows(ApiHttpExceptions.ApiHttpClientException.class,
+				() -> deviceConnectorClient.captureIBSKioskPayment(stale, stale, Map.of()));
+		assertThrows(ApiHttpExceptions.ApiHttpClientException.class,
+				() -> deviceConnectorClient.captureIBSKioskFailedPayment(stale, stale, Map.of()));
 	}
 
 	@Test

@@ -45,5 +45,13 @@ class AppClientErrorHanlderTest {
 		ApiHttpExceptions.ApiHttpServerException gateway = assertThrows(ApiHttpExceptions.ApiHttpServerException.class,
 				() -> handler.handleError(answer(HttpStatus.BAD_GATEWAY, "")));
 		assertEquals(HttpStatus.BAD_GATEWAY.getReasonPhrase(), gateway.getError().getMessage());
+
+		// an error the server answers in the apiErrorJson header of a 200
+		MockClientHttpResponse answered = answer(HttpStatus.OK, "{}");
+		answered.getHeaders().add("apiErrorJson", "{\"statusKey\":\"LIMIT_REACHED\",\"message\":\"Daily limit reached\"}");
+		assertTrue(handler.hasError(answered));
+		ApiHttpExceptions.ApiErrorException error = assertThrows(ApiHttpExceptions.ApiErrorException.class,
+				() -> handler.handleError(answered));
+		assertEquals("LIMIT_REACHED", error.getError().getStatusKey());
 	}
 }

@@ -164,6 +164,7 @@ class IbsKioskFlowTest extends IbsMachineSpringTest {
 			String receipt = body(ibs("acceptCash", card(terminals[i][0], "IBS_KIOSK_REMIT", docNo, "12"))
 					.andExpect(jsonPath("$.iposReceipt.iposType").value(terminals[i][1]))
 					.andExpect(jsonPath("$.iposReceipt.amount").value("12.000"))
+					.andExpect(jsonPath("$.iposReceipt.payId").value(docNo))
 					.andExpect(jsonPath("$.iposReceipt.trnxStatus").value("PAYMENT_CAPTURED")));
 			assertTrue(sentTo(OffsiteServer.payments(), docNo), terminals[i][0]);
 			String authCode = JsonPath.read(receipt, "$.iposReceipt.authorizationCode");
@@ -240,6 +241,10 @@ class IbsKioskFlowTest extends IbsMachineSpringTest {
 				.andExpect(jsonPath("$.cashmodel.trnxStatus").value("TRANSACTION_DECLINED"));
 		assertTrue(sentTo(OffsiteServer.failures(), "5601"));
 		assertFalse(sentTo(OffsiteServer.payments(), "5601"));
+		// no foreign notes asked for: nothing is dispensed, so no sale either
+		ibs("acceptCash", payment("CASH", "IBS_KIOSK_FCSALE", "5602", "31", ""))
+				.andExpect(jsonPath("$.cashmodel.foreignRefundStatus").value("REFUND_FAIL"));
+		assertFalse(sentTo(OffsiteServer.payments(), "5602"));
 	}
 
 	@Test

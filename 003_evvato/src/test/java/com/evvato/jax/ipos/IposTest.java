@@ -9,6 +9,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.evvato.jax.SWKioskLauncher;
 import com.evvato.jax.ipos.service.KServiceStartup;
+import com.evvato.jax.kiosk.A35KioskIposTransactionDto;
+import com.evvato.jax.kiosk.KioskIposTransactionDto;
 import com.evvato.jax.manager.IbsKioskIposTrnxManager;
 import com.evvato.jax.manager.IbsKioskNewIposTranxManagerV1;
 import com.evvato.stubs.offsite.OffsiteServer;
@@ -138,6 +140,7 @@ class IposTest {
 				.andExpect(jsonPath("$.iposStatus").value(true)).andExpect(jsonPath("$.actionCode").value("APPROVE"))
 				.andExpect(jsonPath("$.transactionAmount").value("2500"))
 				.andExpect(jsonPath("$.authorizationNumber").value(matchesPattern("\\d{6}")));
+		assertEquals("0", iposTrnxManager.convertDummyIPosToReceipt().getAmount());
 	}
 
 	/** Job 22: A35 connection, KService connectivity, initialize and status. */
@@ -213,5 +216,13 @@ class IposTest {
 			assertEquals(false, ReflectionTestUtils.invokeMethod(v1, "isSixDigitAuthorizationCode", code), code);
 			assertEquals(false, ReflectionTestUtils.invokeMethod(iposTrnxManager, "isValidAuthorizationCode", code), code);
 		}
+		// an approval whose code the A35 gives only in its message keeps that code
+		A35KioskIposTransactionDto a35 = new A35KioskIposTransactionDto();
+		a35.setResponseType("PaymentResponse");
+		A35KioskIposTransactionDto.FullResponse full = new A35KioskIposTransactionDto.FullResponse();
+		full.setTransRspMsg("APPROVED AUTH CODE - 482913");
+		a35.setFullResponse(full);
+		KioskIposTransactionDto mapped = ReflectionTestUtils.invokeMethod(v1, "mapA35PaymentToLegacy", a35, null);
+		assertEquals("482913", mapped.getAuthorizationNumber());
 	}
 }

@@ -99,7 +99,7 @@ public class DeviceConnectorClient {
 			DeviceRestModels.SessionPairingCreds sessionPairingCreds) throws Exception {
 		try {
 			return restService.ajax(offSiteUrl).meta(new DeviceMetaInfo()).path("/pub/device/status/card")
-					.pathParam("systemid", terminalId).header("x-did", address.getMac())
+					.queryParam("systemid", terminalId).header("x-did", address.getMac())
 					.header("x-ip-local", address.getLocalIp())
 					.header("x-device-reg-id", devicePairingCreds.getDeviceRegId())
 					.header("x-device-reg-token", devicePairingCreds.getDeviceRegToken())
@@ -493,7 +493,10 @@ public class DeviceConnectorClient {
 							root.getMessage().contains("Session expired or not authenticated")) {
 
 						LOGGER.error("Authentication issue detected. Stopping retries.");
-						return resp;
+						return AmxApiException.evaluate(e);
+					}
+					if (attempt + 1 == maxRetries) {
+						return AmxApiException.evaluate(e);
 					}
 				}
 
@@ -605,7 +608,10 @@ public class DeviceConnectorClient {
 							root.getMessage().contains("Session expired or not authenticated")) {
 
 						LOGGER.error("Authentication issue detected. Stopping retries.");
-						return resp;
+						return AmxApiException.evaluate(e);
+					}
+					if (attempt + 1 == maxRetries) {
+						return AmxApiException.evaluate(e);
 					}
 				}
 

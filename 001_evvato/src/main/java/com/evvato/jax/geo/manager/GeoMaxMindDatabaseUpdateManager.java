@@ -14,7 +14,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
-@ConditionalOnProperty("tenant.country.ip.check.enabled:false")
+@ConditionalOnProperty("tenant.country.ip.check.enabled")
 public class GeoMaxMindDatabaseUpdateManager {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(GeoMaxMindDatabaseUpdateManager.class);
@@ -72,6 +72,9 @@ public class GeoMaxMindDatabaseUpdateManager {
 			}
 
 		} catch (IOException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LOGGER.error("Exception during download: " + e.getMessage());
 			return false;
 		} finally {
@@ -117,6 +120,9 @@ public class GeoMaxMindDatabaseUpdateManager {
 				return false;
 			}
 		} catch (IOException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LOGGER.error("Exception during extraction: " + e.getMessage());
 			return false;
 		} finally {

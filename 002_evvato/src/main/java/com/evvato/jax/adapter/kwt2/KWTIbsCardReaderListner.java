@@ -22,8 +22,8 @@ public class KWTIbsCardReaderListner implements PaciEventHandler {
 
 	public static Logger LOGGER = LoggerFactory.getLogger(KWTIbsCardReaderListner.class);
 	Thread.UncaughtExceptionHandler exceptionHandler = null;
-	private boolean enabled = false;
-	private boolean reading = false;
+	private volatile boolean enabled = false;
+	private volatile boolean reading = false;
 	private Object lock = new Object();
 	private String readername = null;
 
@@ -183,7 +183,7 @@ public class KWTIbsCardReaderListner implements PaciEventHandler {
 			return;
 		}
 		LOGGER.info("KWTIbsCardReaderListner:ReaderChangeEvent");
-		if (!reading && readername == null) {
+		if (!reading) {
 			readername = KWTIbsCardReaderService.API.GetReaders()[0];
 		}
 		KWTIbsCardReaderService.CONTEXT.pong(readername);

@@ -46,6 +46,8 @@ public class ClientHandler implements Runnable {
 			executor.submit(() -> {
 				try {
 					invokeHandleIncoming(socket, request);
+				} catch (RuntimeException e) {
+					logger.error("Core.handleIncoming failed", e);
 				} finally {
 					close(socket);
 				}

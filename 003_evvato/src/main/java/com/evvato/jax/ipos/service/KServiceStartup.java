@@ -50,6 +50,7 @@ public class KServiceStartup {
 	private ServerSocket serverSocket;
 	private ExecutorService merchantExecutor;
 	private ExecutorService clientPool;
+	private ExecutorService coreExecutor;
 	private Thread acceptorThread;
 	private boolean running = false;
 	private String resolvedComPort;
@@ -108,7 +109,7 @@ public class KServiceStartup {
 				return t;
 			});
 
-			ExecutorService coreExecutor = Executors.newSingleThreadExecutor(r -> {
+			coreExecutor = Executors.newSingleThreadExecutor(r -> {
 				Thread t = new Thread(r, "kservice-core");
 				t.setDaemon(true);
 				return t;
@@ -173,6 +174,10 @@ public class KServiceStartup {
 		} catch (Exception e) {
 			logger.warn("[KService] Error during merchant executor shutdown: " + e.getMessage());
 			if (merchantExecutor != null) merchantExecutor.shutdownNow();
+		}
+
+		if (coreExecutor != null) {
+			coreExecutor.shutdownNow();
 		}
 
 		if (acceptorThread != null) {
