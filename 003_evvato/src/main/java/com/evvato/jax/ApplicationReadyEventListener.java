@@ -12,6 +12,8 @@ import com.evvato.utils.ArgUtil;
 import com.evvato.utils.JsonPath;
 import com.evvato.utils.JsonUtil;
 
+import jakarta.annotation.PreDestroy;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -20,8 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import jakarta.annotation.PreDestroy;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.event.EventListener;
