@@ -17,7 +17,7 @@ public final class CryptoUtil {
 		/**
 		 * Takes the object as its JSON.
 		 */
-		public Encoder obzect(Object object) {
+		public Encoder object(Object object) {
 			this.bytes = JsonUtil.toJson(object).getBytes(StandardCharsets.UTF_8);
 			return this;
 		}

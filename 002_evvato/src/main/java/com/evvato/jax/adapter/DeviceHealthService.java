@@ -75,7 +75,7 @@ public class DeviceHealthService {
 	
 	@Scheduled(fixedDelay = 10000, initialDelay = 15000)
 	public void updateTask() {
-		String newHash = CryptoUtil.getEncoder().obzect(get()).md5().hash();
+		String newHash = CryptoUtil.getEncoder().object(get()).md5().hash();
 		if (!newHash.equals(hash) && update()) {
 			hash = newHash;
 		}
