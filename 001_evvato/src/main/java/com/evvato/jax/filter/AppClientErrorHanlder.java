@@ -40,8 +40,8 @@ public class AppClientErrorHanlder implements ResponseErrorHandler {
 		if (!ArgUtil.isEmpty(apiErrorJson)) {
 			return true;
 		}
-		Object hasExceptionHeader = response.getHeaders().getFirst("x-exception");
-		if (!ArgUtil.isEmpty(hasExceptionHeader)) {
+		Object exceptionHeader = response.getHeaders().getFirst("x-exception");
+		if (!ArgUtil.isEmpty(exceptionHeader)) {
 			return true;
 		}
 		return false;
