@@ -62,7 +62,7 @@ public class AppClientErrorHanlder implements ResponseErrorHandler {
 
 		if (statusCode.series() == HttpStatus.Series.SERVER_ERROR) {
 			String responseBody = readBodyResponse(response);
-			if(statusCode.BAD_GATEWAY==statusCode) {
+			if(HttpStatus.BAD_GATEWAY==statusCode) {
 				apiError = throwError(responseBody, ApiHttpExceptions.ApiStatusCodes.HTTP_SERVER_ERROR,statusCode);
 				throw new ApiHttpExceptions.ApiHttpServerException(statusCode, apiError);
 			}
