@@ -17,10 +17,10 @@ public class ResourceBundleUtil {
 	public static final String KEYWORD_SEPARATER = ".";
 	public static final String CTX_ID_SEPARATER = "_";
 
-	public static String getString(ResourceBundle receiptMessageBundle, String key) {
+	public static String getString(ResourceBundle bundle, String key) {
 		String value = null;
 		try {
-			value = receiptMessageBundle.getString(key);
+			value = bundle.getString(key);
 		} catch (MissingResourceException me) {
 			value = null;
 		}
