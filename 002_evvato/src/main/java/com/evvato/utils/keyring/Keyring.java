@@ -13,16 +13,16 @@ public class Keyring {
 	}
 
 	Version version = Version.V0;
-	net.east301.keyring.Keyring v0;
-	com.github.javakeyring.Keyring v1;
+	net.east301.keyring.Keyring east301Backend;
+	com.github.javakeyring.Keyring javakeyringBackend;
 
 	
 	public void createInit() throws com.github.javakeyring.BackendNotSupportedException,
 			net.east301.keyring.BackendNotSupportedException {
 		if (version == Version.V1) {
-			v1 = com.github.javakeyring.Keyring.create();
+			javakeyringBackend = com.github.javakeyring.Keyring.create();
 		} else {
-			v0 = net.east301.keyring.Keyring.create();
+			east301Backend = net.east301.keyring.Keyring.create();
 		}
 	}
 	
@@ -30,7 +30,7 @@ public class Keyring {
 		if (version == Version.V1) {
 
 		} else {
-			v0.setKeyStorePath(path);
+			east301Backend.setKeyStorePath(path);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class Keyring {
 		if (version == Version.V1) {
 			return false;
 		} else {
-			return v0.isKeyStorePathRequired();
+			return east301Backend.isKeyStorePathRequired();
 		}
 	}
 
@@ -46,13 +46,13 @@ public class Keyring {
 			throws LockException, PasswordSaveException {
 		if (version == Version.V1) {
 			try {
-				v1.setPassword(service, account, password);
+				javakeyringBackend.setPassword(service, account, password);
 			} catch (PasswordAccessException e) {
 				throw new PasswordSaveException(e);
 			}
 		} else {
 			try {
-				v0.setPassword(service, account, password);
+				east301Backend.setPassword(service, account, password);
 			} catch (net.east301.keyring.util.LockException e) {
 				throw new LockException(e);
 			} catch (net.east301.keyring.PasswordSaveException e) {
@@ -74,13 +74,13 @@ public class Keyring {
 	public String getPassword(String service, String account) throws LockException, PasswordRetrievalException {
 		if (version == Version.V1) {
 			try {
-				return v1.getPassword(service, account);
+				return javakeyringBackend.getPassword(service, account);
 			} catch (PasswordAccessException e) {
 				throw new PasswordRetrievalException(e);
 			}
 		} else {
 			try {
-				return v0.getPassword(service, account);
+				return east301Backend.getPassword(service, account);
 			} catch (net.east301.keyring.util.LockException e) {
 				throw new LockException(e);
 			} catch (net.east301.keyring.PasswordRetrievalException e) {
