@@ -86,17 +86,17 @@ public class DeviceHealthService {
 	public void syncLogs() {
 		if (ArgUtil.is(deviceLogSyncAdapters)) {
 			for (DeviceLogSyncAdapter deviceLogSyncAdapter : deviceLogSyncAdapters) {
-				List<DeviceLogSyncAdapter.DeviceLog> x = deviceLogSyncAdapter.readLogsToBeSynced();
-				if (ArgUtil.is(x)) {
+				List<DeviceLogSyncAdapter.DeviceLog> deviceLogs = deviceLogSyncAdapter.readLogsToBeSynced();
+				if (ArgUtil.is(deviceLogs)) {
 					try {
 						List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
-						for (DeviceLogSyncAdapter.DeviceLog cashMachineLogs : x) {
-							if (ArgUtil.isEmpty(cashMachineLogs.getLuuid())) {
-								cashMachineLogs.setLuuid(String.format("%s-%s-%s-%s", UniqueID.PREF, KeyUtil.deviceUiniqueId(),
+						for (DeviceLogSyncAdapter.DeviceLog deviceLog : deviceLogs) {
+							if (ArgUtil.isEmpty(deviceLog.getLuuid())) {
+								deviceLog.setLuuid(String.format("%s-%s-%s-%s", UniqueID.PREF, KeyUtil.deviceUiniqueId(),
 										"cml", UniqueID.generateString62()));
-								deviceLogSyncAdapter.update(cashMachineLogs);
+								deviceLogSyncAdapter.update(deviceLog);
 							}
-							logs.add(JsonUtil.toMap(cashMachineLogs));
+							logs.add(JsonUtil.toMap(deviceLog));
 						}
 						DeviceSyncDTO deviceSyncDTO = new DeviceSyncDTO();
 						deviceSyncDTO.setLogs(logs);
@@ -104,7 +104,7 @@ public class DeviceHealthService {
 						deviceSyncDTO.setHealth(getHealth());
 						NetworkAdapter.NetAddress address = NetworkAdapter.getAddress();
 						deviceConnectorClient.syncDeviceStatus(deviceSyncDTO, address);
-						deviceLogSyncAdapter.delete(x);
+						deviceLogSyncAdapter.delete(deviceLogs);
 					} catch (Exception e) {
 						LOGGER.error("DEVICE_STATUS_SYNC_EXT", e);
 					}
