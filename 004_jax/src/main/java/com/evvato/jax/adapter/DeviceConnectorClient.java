@@ -113,13 +113,13 @@ public class DeviceConnectorClient {
 		}
 	}
 
-	public Object updateDeviceHealth(DeviceHealthDTO deviceSyncDTO, NetworkAdapter.NetAddress address) throws Exception {
+	public Object updateDeviceHealth(DeviceHealthDTO deviceHealthDTO, NetworkAdapter.NetAddress address) throws Exception {
 		try {
 			return restService.ajax(getLoggerUrl()).meta(new DeviceMetaInfo()).path("/ext/pub/device/status/health")
 					.header("x-did", address.getMac())
 					.header("x-ip-local", address.getLocalIp())
 					.header("x-device-req-time", System.currentTimeMillis())
-					.post(deviceSyncDTO).asObject();
+					.post(deviceHealthDTO).asObject();
 		} catch (Exception e) {
 			if (this.isUnknownHost(e)) {
 				LOGGER.warn("Skipping {} due to DNS resolution failure for {}", "/ext/pub/device/status/health", getLoggerUrl());
