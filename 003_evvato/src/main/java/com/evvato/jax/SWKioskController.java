@@ -208,25 +208,25 @@ public class SWKioskController {
 		cash.setAction("collectCashOrReject");
 		if(!ArgUtil.isEmpty(cash.getRefunded()) && cash.getRefunded().contains(".")) {
 			double i=Double.parseDouble(cash.getRefunded());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String refundFormated = df.format(i);
 			cash.setRefunded(refundFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getDeposited()) && cash.getDeposited().contains(".")) {
 			double i=Double.parseDouble(cash.getDeposited());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String depositedFormated = df.format(i);		
 			cash.setDeposited(depositedFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getAmount()) && cash.getAmount().contains(".")) {
 			double i=Double.parseDouble(cash.getAmount());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String amountFormated = df.format(i);		
 			cash.setAmount(amountFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getCollected()) && cash.getCollected().contains(".")) {
 			double i=Double.parseDouble(cash.getCollected());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String collectedFormated = df.format(i);		
 			cash.setCollected(collectedFormated);
 		}
@@ -273,25 +273,25 @@ public class SWKioskController {
 		cash.setAction("collectCashOrReject");
 		if(!ArgUtil.isEmpty(cash.getRefunded()) && cash.getRefunded().contains(".")) {
 			double i=Double.parseDouble(cash.getRefunded());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String refundFormated = df.format(i);
 			cash.setRefunded(refundFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getDeposited()) && cash.getDeposited().contains(".")) {
 			double i=Double.parseDouble(cash.getDeposited());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String depositedFormated = df.format(i);		
 			cash.setDeposited(depositedFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getAmount()) && cash.getAmount().contains(".")) {
 			double i=Double.parseDouble(cash.getAmount());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String amountFormated = df.format(i);		
 			cash.setAmount(amountFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getCollected()) && cash.getCollected().contains(".")) {
 			double i=Double.parseDouble(cash.getCollected());
-			java.text.DecimalFormat df = new java.text.DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000");
 			String collectedFormated = df.format(i);		
 			cash.setCollected(collectedFormated);
 		}

@@ -52,13 +52,13 @@ public class DBUtil {
 					for (Field field : clazz.getDeclaredFields()) {
 						if (field.isAnnotationPresent(Column.class)) {
 							Column column = field.getAnnotation(Column.class);
-							String colName = DBUtil.snakeCase(field.getName());
+							String colName = snakeCase(field.getName());
 							if (!existing.containsKey(colName)) {
 								newColumn.put(colName, column.columnDefinition());
 							}
 						}
 						if (field.isAnnotationPresent(Id.class)) {
-							String colName = DBUtil.snakeCase(field.getName());
+							String colName = snakeCase(field.getName());
 							primColumn.put(colName, true);
 						}
 					}
