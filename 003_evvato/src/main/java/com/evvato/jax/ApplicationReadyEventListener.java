@@ -69,10 +69,10 @@ public class ApplicationReadyEventListener {
 								// get iposTerminalId , adapterVersion
 								Map<String, Object> iposDetails = aCardReaderService.fetchIposDetails();
 								if(iposDetails != null){
-									String teminalId = (String) POS_TERMINAL.load(iposDetails, "");
-									String posAllowed = (String) POS_ALLOWED.load(iposDetails, "");
-									String kioskAdaptor = (String) KIOSK_ADAPTOR_VERSION.load(iposDetails, "");
-									String posType = (String) POS_TYPE.load(iposDetails, "");
+									String teminalId = POS_TERMINAL.load(iposDetails, "");
+									String posAllowed = POS_ALLOWED.load(iposDetails, "");
+									String kioskAdaptor = KIOSK_ADAPTOR_VERSION.load(iposDetails, "");
+									String posType = POS_TYPE.load(iposDetails, "");
 									log.info(" POS_TERMINAL : " + teminalId + " POS_ALLOWED : " + posAllowed + " posType : " + posType + " KIOSK_ADAPTOR_VERSION : " + kioskAdaptor);
 
 									if(ArgUtil.isNotEmpty(kioskAdaptor)){
