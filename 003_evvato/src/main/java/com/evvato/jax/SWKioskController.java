@@ -19,9 +19,7 @@ import com.evvato.utils.ArgUtil;
 import com.evvato.utils.JsonPath;
 import com.evvato.utils.JsonUtil;
 
-import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -200,7 +198,6 @@ public class SWKioskController {
 	@ResponseBody
 	@RequestMapping(value = "/pub/kiosk/collectOrRejectCash", method = RequestMethod.POST)
 	public CashTrnxModel collectCashOrReject(@RequestBody Map<String, Object> params) throws Exception {
-		String paymentType = PAYMENT_TYPE.load(params, "");
 		CashTrnxModel cash = collectCashOrRejectInternal(params);
 		if (cash.getMachineStatus()==null || cash.getMachineStatus().isEmpty()) {
 			cash.setMachineStatus(ResponseCodeESCROW.ESCROW_TIMEOUT.name());
@@ -350,8 +347,6 @@ public class SWKioskController {
 	public CashTransactionDTO getcashEntity(CashTrnxModel previousCash) {
 		CashTransactionDTO cashEnt = new CashTransactionDTO();
 		cashEnt.setTraceid(AppContextUtil.getTraceId());
-		Time startTime = new Time(Calendar.getInstance().getTime().getTime());
-		Date startDate = new Date(Calendar.getInstance().getTime().getTime());
 		
 		String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 		DateFormat df = new SimpleDateFormat(pattern);
@@ -384,8 +379,6 @@ public CashTransactionDTO getIposEntity(IPosReceipt ipos) {
 		
 		CashTransactionDTO iposEnt = new CashTransactionDTO();
 		iposEnt.setTraceid(AppContextUtil.getTraceId());
-		Time startTime = new Time(Calendar.getInstance().getTime().getTime());
-		Date startDate = new Date(Calendar.getInstance().getTime().getTime());
 		
 		String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 		DateFormat df = new SimpleDateFormat(pattern);
