@@ -88,16 +88,14 @@ public class SWKioskController {
 		CashMachineLogs cash = new CashMachineLogs();
 		cash.setCustomerId(customerId);
 		cashMachineLoggger.save(cash);
-		CashMachineLogs cashEntity = cashLogRepository.findById(id).orElse(null);
-		return cashEntity;
+		return cashLogRepository.findById(id).orElse(null);
 	}
 	
 	@ResponseBody
 	@RequestMapping(value = "/pub/escrow/mchnlog", method = RequestMethod.GET)
 	public CashTransactionEntity test(@RequestBody CashMachineLogs log, @RequestParam(defaultValue = "0", required = false) Long id) throws InterruptedException {
 		cashMachineLoggger.save(log);
-		CashTransactionEntity cashEntity = cashTransactionRepository.findById(id).orElse(null);
-		return cashEntity;
+		return cashTransactionRepository.findById(id).orElse(null);
 	}
 
 	@ResponseBody
@@ -141,12 +139,10 @@ public class SWKioskController {
 	}
 
 	private CashTrnxModel acceptMoneyMethod(Map<String, Object> params) throws Exception {
-		CashTrnxModel check = null;
 		CashTrnxModel machineStatus = collectionService.connectWithMachine(params);
 		try {
 			if (machineStatus.isStatus()) {
-				check = collectionService.acceptMoneyInternal(params);
-				return check;
+				return collectionService.acceptMoneyInternal(params);
 			} else {
 				machineStatus.setMoneyStatus(ResponseCodeESCROW.FAIL_ACCEPT_MONEY.name());
 			}
@@ -181,8 +177,7 @@ public class SWKioskController {
 		CashTrnxModel machineStatus  = collectionService.connectWithMachine(params);
 		try {
 			if (machineStatus.isStatus()) {
-				CashTrnxModel entityRej = collectionService.rejectMoney(documentNo, params);
-				return entityRej;
+				return collectionService.rejectMoney(documentNo, params);
 			} else {
 				machineStatus.setMoneyStatus(ResponseCodeESCROW.FAIL_REJECT.name());
 				return machineStatus;

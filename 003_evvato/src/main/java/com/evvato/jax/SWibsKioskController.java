@@ -36,9 +36,7 @@ public class SWibsKioskController {
 	@RequestMapping(value = "/pub/escrow/ibs/validatePaymentStatus", method = RequestMethod.POST)
 	public KioskPaymentStatusDto validatePaymentStatus() throws Exception {
 
-		KioskPaymentStatusDto kioskPaymentStatusDto = ibsKioskTransactionFlow.validatePaymentStatus();
-
-		return kioskPaymentStatusDto;
+		return ibsKioskTransactionFlow.validatePaymentStatus();
 
 	}
 	
@@ -46,73 +44,63 @@ public class SWibsKioskController {
 	@RequestMapping(value = "/pub/escrow/ibs/acceptCash", method = RequestMethod.POST)
 	public KioskReciept acceptCash(@RequestBody Map<String,Object> params) throws Exception {	
 
-		KioskReciept kioskReciept = ibsKioskTransactionFlow.iBsKioskTransactionFlow(params);
-		return kioskReciept;
+		return ibsKioskTransactionFlow.iBsKioskTransactionFlow(params);
 	}
 
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/stopTrnx", method = RequestMethod.POST)
 			public KioskReciept stopKioskTransaction(@RequestBody KioskApplicationDetailsDto kioskApplication) throws Exception {
 		    
-				KioskReciept kioskRecieptDto = ibsKioskTransactionFlow.stopKioskTransaction(kioskApplication);
-				return kioskRecieptDto;
+				return ibsKioskTransactionFlow.stopKioskTransaction(kioskApplication);
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/pauseTrnx", method = RequestMethod.POST)
 			public KioskReciept pauseKioskTransaction(@RequestBody KioskReciept kioskReciept) throws Exception {
 
-				KioskReciept kioskRecieptDto = ibsKioskTransactionFlow.pauseTransaction(kioskReciept);
-				return kioskRecieptDto;
+				return ibsKioskTransactionFlow.pauseTransaction(kioskReciept);
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/resumeTrnx", method = RequestMethod.POST)
 			public KioskReciept resumeTransaction(@RequestBody KioskReciept kioskReciept) throws Exception {
 			    
-				KioskReciept kioskRecieptDto = ibsKioskTransactionFlow.resumeTransaction(kioskReciept);
-				return kioskRecieptDto;
+				return ibsKioskTransactionFlow.resumeTransaction(kioskReciept);
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/cancelTrnx", method = RequestMethod.POST)
 			public KioskReciept cancelKioskTransaction(@RequestBody KioskReciept kioskReciept) throws Exception {
 		    
-				KioskReciept kioskRecieptDto = ibsKioskTransactionFlow.cancelKioskTransaction(kioskReciept);
-				return kioskRecieptDto	;
+				return ibsKioskTransactionFlow.cancelKioskTransaction(kioskReciept);
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/readSmartCard", method = RequestMethod.POST)
 			public SmartCardData readSmartCard() throws Exception {
 		    
-				SmartCardData smartCardData = ibsKioskTransactionFlow.readSmartCard();
-				return smartCardData	;
+				return ibsKioskTransactionFlow.readSmartCard();
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/startPrintBlinker", method = RequestMethod.POST)
 			public KioskIbsResponseDTO startPrintBlinker() throws Exception {
 		    
-				KioskIbsResponseDTO kioskIbsResponseDTO = ibsKioskTransactionFlow.startPrintBlinker();
-				return kioskIbsResponseDTO	;
+				return ibsKioskTransactionFlow.startPrintBlinker();
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/startMachineBlinker", method = RequestMethod.GET)
 			public KioskIbsResponseDTO startMachineBlinker(@RequestParam(required=true) String blinkerType) throws Exception {
 		    
-				KioskIbsResponseDTO kioskIbsResponseDTO = ibsKioskTransactionFlow.startMachineBlinker(blinkerType);
-				return kioskIbsResponseDTO	;
+				return ibsKioskTransactionFlow.startMachineBlinker(blinkerType);
 			}
 			
 			@ResponseBody
 			@RequestMapping(value = "/pub/escrow/ibs/validateCashStatus", method = RequestMethod.POST)
 			public KioskCashStatusDto validateCashStatus() throws Exception {
 
-				KioskCashStatusDto kioskCashStatusDto = ibsKioskTransactionFlow.validateCashStatus();
-
-				return kioskCashStatusDto;
+				return ibsKioskTransactionFlow.validateCashStatus();
 
 			}
 			
@@ -121,9 +109,7 @@ public class SWibsKioskController {
 			@RequestMapping(value = "/pub/escrow/ibs/updateRefillNote", method = RequestMethod.POST)
 			public KioskIbsResponseDTO updateRefillNote(@RequestBody Map<String, Object> inquireData) throws Exception {
 
-				KioskIbsResponseDTO kioskCashStatusDto = ibsKioskTransactionFlow.updateRefillNote(inquireData);
-
-				return kioskCashStatusDto;
+				return ibsKioskTransactionFlow.updateRefillNote(inquireData);
 
 			}
 			
@@ -131,9 +117,7 @@ public class SWibsKioskController {
 			@RequestMapping(value = "/pub/escrow/ibs/refillCloseSession", method = RequestMethod.POST)
 			public KioskIbsResponseDTO refillCloseSession(@RequestBody Map<String, Object> depositData) throws Exception {
 
-				KioskIbsResponseDTO kioskCashStatusDto = ibsKioskTransactionFlow.refillCloseSession(depositData);
-
-				return kioskCashStatusDto;
+				return ibsKioskTransactionFlow.refillCloseSession(depositData);
 
 			}
 			
@@ -141,9 +125,7 @@ public class SWibsKioskController {
 			@RequestMapping(value = "/pub/escrow/ibs/scanImage", method = RequestMethod.POST)
 			public KioskIbsScanImageResponseDTO fetchScannedImage(@RequestBody KioskScanRequestDto kioskScanRequestDto) throws Exception {
 
-				KioskIbsScanImageResponseDTO kioskIbsScanImageResponseDTO = ibsKioskTransactionFlow.fetchScannedImage(kioskScanRequestDto);
-
-				return kioskIbsScanImageResponseDTO;
+				return ibsKioskTransactionFlow.fetchScannedImage(kioskScanRequestDto);
 
 			}
 	        
@@ -151,15 +133,13 @@ public class SWibsKioskController {
 			@RequestMapping(value = "/pub/escrow/ibs/emptyRefillStock", method = RequestMethod.POST)
 			public KioskCassetteCountDto emptyRefillStock(@RequestBody KioskCashDepositDto kioskCashDepositDto) throws Exception {
 			    
-				KioskCassetteCountDto kioskCassetteCountDto = ibsKioskTransactionFlow.emptyRefillStock(kioskCashDepositDto);
-				return kioskCassetteCountDto;
+				return ibsKioskTransactionFlow.emptyRefillStock(kioskCashDepositDto);
 			}
 			  
 			 @ResponseBody
 				@RequestMapping(value = "/pub/escrow/ibs/updateRefillStock", method = RequestMethod.POST)
 				public KioskCassetteCountDto updateRefillStock(@RequestBody KioskStockUpdateDto kioskStockUpdateDto) throws Exception {
 				    
-					KioskCassetteCountDto kioskCassetteCountDto = ibsKioskTransactionFlow.updateRefillStock(kioskStockUpdateDto);
-					return kioskCassetteCountDto;
+					return ibsKioskTransactionFlow.updateRefillStock(kioskStockUpdateDto);
 				}
 }

@@ -45,9 +45,7 @@ public class SWibsKioskIposController {
 	@RequestMapping(value = "/ibs/ipos/initialize", method = RequestMethod.POST)
 	public KioskIposMachineStatusDto initializeIposConnection(@RequestBody KioskIposMachineModel iposMachineModel) {
 
-        KioskIposMachineStatusDto kioskIposMachineStatusDto = ibsKioskNewIposTrnxManager.initializeIposConnection(iposMachineModel);
-
-		return kioskIposMachineStatusDto;
+		return ibsKioskNewIposTrnxManager.initializeIposConnection(iposMachineModel);
 
 	}
 	
@@ -55,9 +53,7 @@ public class SWibsKioskIposController {
 	@RequestMapping(value = "/ibs/ipos/close", method = RequestMethod.POST)
 	public KioskIposMachineStatusDto closeIposConnection(@RequestBody KioskIposMachineModel iposMachineModel) {
 
-        KioskIposMachineStatusDto kioskIposMachineStatusDto = ibsKioskNewIposTrnxManager.closeIposConnection(iposMachineModel);
-
-		return kioskIposMachineStatusDto;
+		return ibsKioskNewIposTrnxManager.closeIposConnection(iposMachineModel);
 
 	}
 	
