@@ -40,7 +40,7 @@ public class ApplicationReadyEventListener {
 	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
 	@Autowired
-	SWibsKioskIposController SWibsKioskIposController;
+	SWibsKioskIposController iposController;
 	@Autowired
 	AppConfiger appConfiger;
 	@Autowired
@@ -105,7 +105,7 @@ public class ApplicationReadyEventListener {
 
 										KioskIposMachineModel iposMachineModel = new KioskIposMachineModel();
 										iposMachineModel.setTerminalId(teminalId);
-										KioskIposMachineStatusDto closeResponse = SWibsKioskIposController.closeIposConnection(iposMachineModel);
+										KioskIposMachineStatusDto closeResponse = iposController.closeIposConnection(iposMachineModel);
 										if(closeResponse != null){
 											log.info(" Close Connection : " + JsonUtil.toJson(closeResponse));
 											if(closeResponse.getIposStatus()){
@@ -113,7 +113,7 @@ public class ApplicationReadyEventListener {
 											}else{
 												log.info(" ------ Close Connection Failed, trying initialize anyway ------ ");
 											}
-											KioskIposMachineStatusDto startResponse = SWibsKioskIposController.initializeIposConnection(iposMachineModel);
+											KioskIposMachineStatusDto startResponse = iposController.initializeIposConnection(iposMachineModel);
 											if(startResponse != null){
 												log.info(" Initialize Connection : " + JsonUtil.toJson(startResponse));
 												if(startResponse.getIposStatus()){
