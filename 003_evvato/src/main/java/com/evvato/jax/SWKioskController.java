@@ -161,8 +161,8 @@ public class SWKioskController {
 	@ResponseBody
 	@RequestMapping(value = "/pub/escrow/RejMoney", method = RequestMethod.POST)
 	public CashTrnxModel rejectMoney(@RequestBody Map<String, Object> params) throws Exception {
-		String netAmount = DOC_NO.load(params, "");
-		CashTrnxModel cash = rejectMoneyInternal(netAmount, params);
+		String documentNo = DOC_NO.load(params, "");
+		CashTrnxModel cash = rejectMoneyInternal(documentNo, params);
 		cash.setAction("rejectMoney");
 		CashTransactionDTO cashEnt = getcashEntity(cash);
 		try {
