@@ -339,7 +339,7 @@ public class SWKioskController {
 	
 	
 	
-	public CashTransactionDTO getcashEntity(CashTrnxModel previousCash) {
+	public CashTransactionDTO getcashEntity(CashTrnxModel cash) {
 		CashTransactionDTO cashEnt = new CashTransactionDTO();
 		cashEnt.setTraceid(AppContextUtil.getTraceId());
 		
@@ -350,22 +350,22 @@ public class SWKioskController {
 				
 		cashEnt.setCreatedDate(ArgUtil.parseAsString(todayAsString));
 		LOG.info("getcashEntity Created Date : " +todayAsString);
-		cashEnt.setCustomerid(previousCash.getCustomerid());
-		cashEnt.setAmount(previousCash.getAmount());
-		cashEnt.setCollected(previousCash.getCollected());
-		cashEnt.setDeposited(previousCash.getDeposited());
-		cashEnt.setDocNo(previousCash.getDocNo());
-		cashEnt.setMachineStatus(previousCash.getMachineStatus());
-		cashEnt.setMoneyDesc(previousCash.getMoneyDesc());
-		cashEnt.setMoneyStatus(previousCash.getMoneyStatus());
-		cashEnt.setOnhold(previousCash.getOnhold());
-		cashEnt.setPayid(previousCash.getPayid());
-		cashEnt.setRefunded(previousCash.getRefunded());
-		cashEnt.setRefundStatus(previousCash.getRefundStatus());
-		cashEnt.setStatus(previousCash.isStatus());
-		cashEnt.setAction(previousCash.getAction());
+		cashEnt.setCustomerid(cash.getCustomerid());
+		cashEnt.setAmount(cash.getAmount());
+		cashEnt.setCollected(cash.getCollected());
+		cashEnt.setDeposited(cash.getDeposited());
+		cashEnt.setDocNo(cash.getDocNo());
+		cashEnt.setMachineStatus(cash.getMachineStatus());
+		cashEnt.setMoneyDesc(cash.getMoneyDesc());
+		cashEnt.setMoneyStatus(cash.getMoneyStatus());
+		cashEnt.setOnhold(cash.getOnhold());
+		cashEnt.setPayid(cash.getPayid());
+		cashEnt.setRefunded(cash.getRefunded());
+		cashEnt.setRefundStatus(cash.getRefundStatus());
+		cashEnt.setStatus(cash.isStatus());
+		cashEnt.setAction(cash.getAction());
 		cashEnt.setTraceid(AppContextUtil.getTraceId());
-		cashEnt.setBagRef(previousCash.getBagRef());
+		cashEnt.setBagRef(cash.getBagRef());
 		return cashEnt;
 	}
 	
