@@ -100,7 +100,7 @@ public class SWKioskController {
 
 	@ResponseBody
 	@RequestMapping(value = "/pub/escrow/logs", method = RequestMethod.GET)
-	public Iterable<CashTransactionEntity> test() throws InterruptedException {
+	public Iterable<CashTransactionEntity> logs() throws InterruptedException {
 		return cashLogDao.allCashTransaction();
 	}
 
