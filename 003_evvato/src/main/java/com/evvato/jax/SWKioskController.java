@@ -2,6 +2,7 @@ package com.evvato.jax;
 
 import com.evvato.jax.adapter.ACardReaderService;
 import com.evvato.jax.config.AppConfiger;
+import com.evvato.jax.config.CashFlowConstant;
 import com.evvato.jax.config.DBInitializeConfig;
 import com.evvato.jax.dao.CashLogDao;
 import com.evvato.jax.dict.ResponseCodeESCROW;
@@ -422,7 +423,7 @@ public CashTransactionDTO getIposEntity(IPosReceipt ipos) {
 		if(serviceCode != null) {
 			 
 			 kioskReciept.setServiceCode(serviceCode);
-			 if(serviceCode.equalsIgnoreCase("CASH")) {
+			 if(serviceCode.equalsIgnoreCase(CashFlowConstant.kioskPaymentType.CASH.name())) {
 				 collectionService.collectCash(params);
 				 CashTrnxModel cashmodel = this.collectCashOrReject(params);
 				 kioskReciept.setCashmodel(cashmodel);
