@@ -27,8 +27,8 @@ public class DBUtil {
 				if (ArgUtil.is(tbl.name())) {
 
 					boolean tableExists = false;
-					try (Statement statement1 = connection.createStatement()) {
-						ResultSet cursor = statement1
+					try (Statement statement = connection.createStatement()) {
+						ResultSet cursor = statement
 								.executeQuery(String.format("SELECT * FROM sqlite_master WHERE type='table' AND name='%s';", tbl.name()));
 						while (cursor.next()) {
 							LOG.info(cursor.getRow() + "  " + cursor.getString(1));
@@ -37,11 +37,11 @@ public class DBUtil {
 					}
 					Map<String, Object> existing = new HashMap<>();
 					if (tableExists) {
-						try (Statement statement2 = connection.createStatement()) {
+						try (Statement statement = connection.createStatement()) {
 
-							ResultSet x = statement2.executeQuery(String.format("PRAGMA table_info(%s)", tbl.name()));
-							while (x.next()) {
-								existing.put(x.getString(2), x.getString(3));
+							ResultSet columns = statement.executeQuery(String.format("PRAGMA table_info(%s)", tbl.name()));
+							while (columns.next()) {
+								existing.put(columns.getString(2), columns.getString(3));
 							}
 						}
 					}
@@ -66,8 +66,8 @@ public class DBUtil {
 					if (tableExists) {
 						LOG.info("Adding Column To Table :" + tbl.name());
 						for (Entry<String, Object> col : newColumn.entrySet()) {
-							try (Statement statement3 = connection.createStatement()) {
-								statement3.executeUpdate(String.format("ALTER TABLE %s ADD COLUMN %s %s;", tbl.name(), col.getKey(), col.getValue()));
+							try (Statement statement = connection.createStatement()) {
+								statement.executeUpdate(String.format("ALTER TABLE %s ADD COLUMN %s %s;", tbl.name(), col.getKey(), col.getValue()));
 							}
 						}
 					} else {
@@ -81,8 +81,8 @@ public class DBUtil {
 						}
 						LOG.info("Columns : " + sj.toString());
 						if (ArgUtil.is(sj.toString())) {
-							try (Statement statement3 = connection.createStatement()) {
-								statement3.executeUpdate(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", tbl.name(), sj.toString()));
+							try (Statement statement = connection.createStatement()) {
+								statement.executeUpdate(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", tbl.name(), sj.toString()));
 							}
 						}
 					}
