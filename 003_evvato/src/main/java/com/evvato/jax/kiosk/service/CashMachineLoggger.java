@@ -47,9 +47,9 @@ public class CashMachineLoggger implements DeviceLogSyncAdapter<CashMachineLogs>
 	/**
 	 * Delete the given logs
 	 */
-	public void delete(List<CashMachineLogs> x) {
+	public void delete(List<CashMachineLogs> logs) {
 		
-		cashLogRepository.deleteAll(x);
+		cashLogRepository.deleteAll(logs);
 	}
 	/**
 	 * Responsible for save cash logs.
