@@ -200,27 +200,27 @@ public class SWKioskController {
 		}
 		cash.setAction("collectCashOrReject");
 		if(!ArgUtil.isEmpty(cash.getRefunded()) && cash.getRefunded().contains(".")) {
-			double i=Double.parseDouble(cash.getRefunded());
+			double value=Double.parseDouble(cash.getRefunded());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String refundFormated = df.format(i);
+			String refundFormated = df.format(value);
 			cash.setRefunded(refundFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getDeposited()) && cash.getDeposited().contains(".")) {
-			double i=Double.parseDouble(cash.getDeposited());
+			double value=Double.parseDouble(cash.getDeposited());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String depositedFormated = df.format(i);		
+			String depositedFormated = df.format(value);		
 			cash.setDeposited(depositedFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getAmount()) && cash.getAmount().contains(".")) {
-			double i=Double.parseDouble(cash.getAmount());
+			double value=Double.parseDouble(cash.getAmount());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String amountFormated = df.format(i);		
+			String amountFormated = df.format(value);		
 			cash.setAmount(amountFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getCollected()) && cash.getCollected().contains(".")) {
-			double i=Double.parseDouble(cash.getCollected());
+			double value=Double.parseDouble(cash.getCollected());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String collectedFormated = df.format(i);		
+			String collectedFormated = df.format(value);		
 			cash.setCollected(collectedFormated);
 		}
 		CashTransactionDTO cashEnt = getcashEntity(cash);
@@ -265,27 +265,27 @@ public class SWKioskController {
 		}
 		cash.setAction("collectCashOrReject");
 		if(!ArgUtil.isEmpty(cash.getRefunded()) && cash.getRefunded().contains(".")) {
-			double i=Double.parseDouble(cash.getRefunded());
+			double value=Double.parseDouble(cash.getRefunded());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String refundFormated = df.format(i);
+			String refundFormated = df.format(value);
 			cash.setRefunded(refundFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getDeposited()) && cash.getDeposited().contains(".")) {
-			double i=Double.parseDouble(cash.getDeposited());
+			double value=Double.parseDouble(cash.getDeposited());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String depositedFormated = df.format(i);		
+			String depositedFormated = df.format(value);		
 			cash.setDeposited(depositedFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getAmount()) && cash.getAmount().contains(".")) {
-			double i=Double.parseDouble(cash.getAmount());
+			double value=Double.parseDouble(cash.getAmount());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String amountFormated = df.format(i);		
+			String amountFormated = df.format(value);		
 			cash.setAmount(amountFormated);
 		}
 		if(!ArgUtil.isEmpty(cash.getCollected()) && cash.getCollected().contains(".")) {
-			double i=Double.parseDouble(cash.getCollected());
+			double value=Double.parseDouble(cash.getCollected());
 			DecimalFormat df = new DecimalFormat("0.000");
-			String collectedFormated = df.format(i);		
+			String collectedFormated = df.format(value);		
 			cash.setCollected(collectedFormated);
 		}
 		
