@@ -189,7 +189,7 @@ public class IbsKioskValidationCalls {
 		applicationDto.setmUserName(mUserName);
 
 		if (product.equalsIgnoreCase(kioskProductType.IBS_KIOSK_FCSALE.name())) {
-			List<Object> lstFcSaleDto = (List<Object>) LST_RECEIPT_PAYMENT.load(request, EMPTY_LIST);
+			List<Object> lstFcSaleDto = LST_RECEIPT_PAYMENT.load(request, EMPTY_LIST);
 			if (lstFcSaleDto != null && lstFcSaleDto.size() != 0) {
 				for (Object fcSale : lstFcSaleDto) {
 					KioskFCApplicationDto kioskFCApplicationDto = new KioskFCApplicationDto();
@@ -2550,7 +2550,7 @@ public class IbsKioskValidationCalls {
 					params.put("params", param);
 				}
 				logger.info("capturePayment captureIBSKioskPayment");
-				paymentResponse = (Map<String, Object>) adapterServiceClient.captureIBSKioskPayment(
+				paymentResponse = adapterServiceClient.captureIBSKioskPayment(
 						aCardReaderService.getDevicePairingCreds(), aCardReaderService.getSessionPairingCreds(), params)
 						.getResult();
 
@@ -2558,8 +2558,8 @@ public class IbsKioskValidationCalls {
 
 					logger.info("Json reposne for capturePayment save :  " + JsonUtil.toJson(paymentResponse));
 
-					String result = (String) RESULT.load(paymentResponse, "");
-					String currencyQuote = (String) CURRENCY_CODE.load(paymentResponse, "");
+					String result = RESULT.load(paymentResponse, "");
+					String currencyQuote = CURRENCY_CODE.load(paymentResponse, "");
 					logger.info("Payment result for IBS KIOSK : " + result + " : " + currencyQuote);
 					if (!ArgUtil.isEmptyString(result)) {
 						if (result.equalsIgnoreCase(ResponseCodeKWT.CAPTURED.name())) {
@@ -2656,7 +2656,7 @@ public class IbsKioskValidationCalls {
 					params.put("params", param);
 				}
 
-				paymentResponse = (Map<String, Object>) adapterServiceClient.captureIBSKioskFailedPayment(
+				paymentResponse = adapterServiceClient.captureIBSKioskFailedPayment(
 						aCardReaderService.getDevicePairingCreds(), aCardReaderService.getSessionPairingCreds(),
 						params).getResult();
 
@@ -2664,8 +2664,8 @@ public class IbsKioskValidationCalls {
 
 					logger.info("Json response for captureFailedPayment save :  " + JsonUtil.toJson(paymentResponse));
 
-					String result = (String) RESULT.load(paymentResponse, "");
-					String currencyQuote = (String) CURRENCY_CODE.load(paymentResponse, "");
+					String result = RESULT.load(paymentResponse, "");
+					String currencyQuote = CURRENCY_CODE.load(paymentResponse, "");
 					logger.info("Payment result for IBS KIOSK : " + result + " : " + currencyQuote);
 					if (iposReceipt != null) {
 						iposReceipt.setCurrencyCode(currencyQuote);
