@@ -296,7 +296,7 @@ public class IbsKioskTransactionFlow {
 				collectedAmount = new BigDecimal(cashmodel.getCollected());
 			}
 
-			if (ibsKioskValidationCalls.isNullZeroBigDecimalCheck(collectedAmount)) {
+			if (ibsKioskValidationCalls.isPositiveBigDecimal(collectedAmount)) {
 
 				// fetch IBS details
 				KioskCashMachineModel cashMachineModel = ibsKioskValidationCalls
@@ -1049,7 +1049,7 @@ public class IbsKioskTransactionFlow {
 					// start blinker immediately
 					ibsKioskTransactionManager.startSmartCardBlinker();
 
-					if (ibsKioskValidationCalls.isNullZeroBigDecimalCheck(terminlId)) {
+					if (ibsKioskValidationCalls.isPositiveBigDecimal(terminlId)) {
 						cardData = (CardData) adapterServiceClient
 								.pollCardDetailsByTerminal(terminlId.toString())
 								.getResult();

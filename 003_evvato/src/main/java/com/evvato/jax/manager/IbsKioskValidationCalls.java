@@ -111,7 +111,7 @@ public class IbsKioskValidationCalls {
 	 * 
 	 * @param input
 	 */
-	public boolean isNullZeroBigDecimalCheck(BigDecimal input) {
+	public boolean isPositiveBigDecimal(BigDecimal input) {
 
 		if (input == null || input.compareTo(BigDecimal.ZERO) == 0 || input.compareTo(BigDecimal.ZERO) <= 0)
 			return false;
@@ -460,7 +460,7 @@ public class IbsKioskValidationCalls {
 					logger.info("validateLocalCassetteCount : totalCassetteAmount : " + totalCassetteAmount + " Refund Limit"
 							+ refundlimit);
 
-					if (isNullZeroBigDecimalCheck(totalCassetteAmount)
+					if (isPositiveBigDecimal(totalCassetteAmount)
 							&& totalCassetteAmount.compareTo(refundlimit) >= 0) {
 						status = Boolean.TRUE;
 					}
@@ -1986,7 +1986,7 @@ public class IbsKioskValidationCalls {
 			pendingAmount = BigDecimal.ZERO;
 
 			// checking Actual Amount and prev collected price
-			if (!isEmptyString(cashTrnxModel.getCollected()) && isNullZeroBigDecimalCheck(actualAmount)) {
+			if (!isEmptyString(cashTrnxModel.getCollected()) && isPositiveBigDecimal(actualAmount)) {
 				if (new BigDecimal(cashTrnxModel.getCollected()).compareTo(actualAmount) > 0) {
 					refundAmount = new BigDecimal(cashTrnxModel.getCollected()).subtract(actualAmount);
 					cashTrnxModel.setRefunded(refundAmount.toString());
