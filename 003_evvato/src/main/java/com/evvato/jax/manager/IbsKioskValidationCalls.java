@@ -516,7 +516,6 @@ public class IbsKioskValidationCalls {
 	public KioskReciept acceptCashRemit(KioskApplicationDetailsDto kioskApplicationDetailsDto,
 			KioskCashMachineModel cashMachineModel, CashTrnxModel cashTrnxModel) {
 
-		KioskReciept kioskReciept = null;
 		Boolean validationStatus = Boolean.FALSE;
 		KioskIbsProcessCashInDTO kioskIbsProcessCashInDTO = ibsKioskTransactionManager.acceptCash(kioskApplicationDetailsDto, cashMachineModel);
 		if (kioskIbsProcessCashInDTO != null && kioskIbsProcessCashInDTO.getKioskIbsProcessCashHeaderDTO() != null) {
@@ -966,8 +965,7 @@ public class IbsKioskValidationCalls {
 			acceptCashFailedResponse(cashMachineModel,cashTrnxModel);
 		}
 
-		kioskReciept = new KioskReciept(cashTrnxModel,null,CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel,null,CashFlowConstant.kioskPaymentType.CASH.name());
 	}
 
 	public Map<String, Object> dispenseAmountForLocalCurrency(KioskApplicationDetailsDto kioskAppDetailsDto, KioskCashMachineModel refundCashMachineModel, CashTrnxModel cashTranxModel) {
@@ -1161,7 +1159,6 @@ public class IbsKioskValidationCalls {
 	public KioskReciept acceptCashFCsale(KioskApplicationDetailsDto kioskApplicationDetailsDto, KioskCashMachineModel cashMachineModel,
 			CashTrnxModel cashTrnxModel) {
 		
-		KioskReciept kioskReciept = null;
 		Boolean validationStatus = Boolean.FALSE;
 		KioskIbsProcessCashInDTO kioskIbsProcessCashInDTO = null;
 		kioskIbsProcessCashInDTO = ibsKioskTransactionManager.acceptCash(kioskApplicationDetailsDto, cashMachineModel);
@@ -1697,8 +1694,7 @@ public class IbsKioskValidationCalls {
 			logger.info("acceptCashFCsale : failure flow : unknown :");
 			acceptCashFailedResponse(cashMachineModel, cashTrnxModel);
 		}
-		kioskReciept = new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
 	}
 
 	public void machineStatusResponse(KioskIbsStatusDTO kioskIbsStatusDTO,KioskCashMachineModel cashMachineModel,
@@ -2707,7 +2703,6 @@ public class IbsKioskValidationCalls {
 	 **/
 	public KioskReciept cancelCashTrnx(KioskApplicationDetailsDto kioskApplicationDetailsDto,
 			KioskApplicationDto applicationDto, KioskCashMachineModel cashMachineModel,CashTrnxModel cashTrnxModel) {
-		KioskReciept kioskReciept = null;
 		BigDecimal nonDispensedAmount=BigDecimal.ZERO;
 		KioskIbsProcessCashOutDTO kioskIbsProcessCashOutDTO = ibsKioskTransactionManager
 				.dispenseByAmount(kioskApplicationDetailsDto, cashMachineModel);
@@ -2862,13 +2857,11 @@ public class IbsKioskValidationCalls {
 			
 		}
 		
-		kioskReciept = new KioskReciept(cashTrnxModel, null, kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, kioskPaymentType.CASH.name());
 	}
 
 	public KioskReciept stopCashTrnx(KioskApplicationDetailsDto kioskApplicationDetailsDto,
 			KioskCashMachineModel cashMachineModel,CashTrnxModel cashTrnxModel) {
-		KioskReciept kioskReciept = null;
 		KioskIbsProcessCashInDTO kioskIbsProcessCashInDTO = ibsKioskTransactionManager.stopCash(kioskApplicationDetailsDto, cashMachineModel);
 
 		if(kioskIbsProcessCashInDTO!=null&&kioskIbsProcessCashInDTO.getKioskIbsProcessCashHeaderDTO()!=null) {
@@ -2920,8 +2913,7 @@ public class IbsKioskValidationCalls {
 			stopCashFailedResponse(cashMachineModel,cashTrnxModel);
 		}
 		
-		kioskReciept = new KioskReciept(cashTrnxModel, null, kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, kioskPaymentType.CASH.name());
 	}
 
 	/**
@@ -2931,7 +2923,6 @@ public class IbsKioskValidationCalls {
 	public KioskReciept resumeCashRemit(KioskReciept kioskRecieptCollected,
 			KioskApplicationDetailsDto kioskApplicationDetailsDto, KioskCashMachineModel cashMachineModel,
 			CashTrnxModel cashTrnxModel) {
-		KioskReciept kioskReciept = null;
 		Boolean validationStatus = Boolean.FALSE;
 
 		KioskIbsProcessCashInDTO kioskIbsProcessCashInDTO = ibsKioskTransactionManager.resumeCash(kioskApplicationDetailsDto,
@@ -3419,8 +3410,7 @@ public class IbsKioskValidationCalls {
 			logger.info("resumeCashRemit : failure flow : unknown :");
 			resumeCashFailedResponse(cashMachineModel, cashTrnxModel);
 		}
-		kioskReciept = new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
 	}
 
 	// Resumes the cash-in of a foreign-currency sale, checks the accepted amount against the
@@ -3429,7 +3419,6 @@ public class IbsKioskValidationCalls {
 			KioskApplicationDetailsDto kioskApplicationDetailsDto, KioskCashMachineModel cashMachineModel,
 			CashTrnxModel cashTrnxModel) {
 
-		KioskReciept kioskReciept = null;
 		Boolean validationStatus = Boolean.FALSE;
 		// resume call start
 		KioskIbsProcessCashInDTO kioskIbsProcessCashInDTO = ibsKioskTransactionManager.resumeCash(kioskApplicationDetailsDto,
@@ -3913,13 +3902,10 @@ public class IbsKioskValidationCalls {
 			logger.info("resumeCashFCsale : failure flow : unknown :");
 			resumeCashFailedResponse(cashMachineModel, cashTrnxModel);
 		}
-		kioskReciept = new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
 	}
 
 	public KioskReciept pauseCashTrnx(KioskApplicationDetailsDto kioskApplicationDetailsDto, KioskCashMachineModel cashMachineModel,CashTrnxModel cashTrnxModel) {
-
-		KioskReciept kioskReciept = null;
 
 		KioskIbsResponseDTO kioskIbsResponseDTO = ibsKioskTransactionManager.pauseCash(kioskApplicationDetailsDto, cashMachineModel);
 
@@ -3977,14 +3963,11 @@ public class IbsKioskValidationCalls {
 			pauseCashFailedResponse(cashMachineModel, cashTrnxModel);
 		}
 
-		kioskReciept = new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
 
 	}
 	
 	public KioskReciept dispenseForeignCurrencyCash(KioskApplicationDetailsDto kioskApplicationDetailsDto, KioskCashMachineModel cashMachineModel,CashTrnxModel cashTrnxModel) {
-		
-		KioskReciept kioskReciept = null;
 		
 		Map<String, Object> mapFcMachineResponse = dispenseAmountForFcSaleCurrency(kioskApplicationDetailsDto, cashMachineModel, cashTrnxModel);
 		
@@ -4007,8 +3990,7 @@ public class IbsKioskValidationCalls {
 
 			}
 		}
-		kioskReciept = new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
-		return kioskReciept;
+		return new KioskReciept(cashTrnxModel, null, CashFlowConstant.kioskPaymentType.CASH.name());
 	}
 	
 
