@@ -2040,8 +2040,8 @@ public class IbsKioskValidationCalls {
 					logger.info("resumeCashInResponse : mapLstCashDenom 2 : " + JsonUtil.toJson(mapLstCashDenom));
 				}
 
-				for (Map.Entry<BigDecimal, KIOSKDenomination> kioskDenomination : mapLstCashDenom.entrySet()) {
-					lstNewDenomination.add(kioskDenomination.getValue());
+				for (Map.Entry<BigDecimal, KIOSKDenomination> denominationEntry : mapLstCashDenom.entrySet()) {
+					lstNewDenomination.add(denominationEntry.getValue());
 				}
 			} else if (prevLstCashDenomination != null && prevLstCashDenomination.size() != 0 && (lstDenomination == null || lstDenomination.size() == 0)) {
 				logger.info("resumeCashInResponse : prevLstCashDenomination 2 : " + JsonUtil.toJson(prevLstCashDenomination));
