@@ -216,7 +216,7 @@ public class CashTransactionManager {
 
 							if (hashMapNodeKeyValue.get("BagStatus").equals("1")) {
 								LOG.info("Bag is disabled .Please try after some time : "
-										+ (String) hashMapNodeKeyValue.get("BagStatus"));
+										+ hashMapNodeKeyValue.get("BagStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_BAG_IS_DISABLED.name());
 								return machineStatus;
@@ -224,7 +224,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("BagStatus").equals("2")) {
 								LOG.info("Bag is jammed .Please clear and try : "
-										+ (String) hashMapNodeKeyValue.get("BagStatus"));
+										+ hashMapNodeKeyValue.get("BagStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_BAG_IS_JAMMED.name());
 								return machineStatus;
@@ -232,7 +232,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("BagStatus").equals("3")) {
 								LOG.info("Bag is Offline .Please try after some time : "
-										+ (String) hashMapNodeKeyValue.get("BagStatus"));
+										+ hashMapNodeKeyValue.get("BagStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_BAG_IS_OFFLINE.name());
 								return machineStatus;
@@ -240,7 +240,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("DispStatus").equals("2")) {
 								LOG.info("Dispenser is jammed .Please clear and try : "
-										+ (String) hashMapNodeKeyValue.get("DispStatus"));
+										+ hashMapNodeKeyValue.get("DispStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_DISPENSER_IS_JAMMED.name());
 								return machineStatus;
@@ -248,7 +248,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("DispStatus").equals("3")) {
 								LOG.info("Cassette is low .Please fill and try : "
-										+ (String) hashMapNodeKeyValue.get("DispStatus"));
+										+ hashMapNodeKeyValue.get("DispStatus"));
 								dispStatusLow = true;
 								machineStatus.setStatus(true);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.ESCROW_WORKING.name());
@@ -257,7 +257,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("DispStatus").equals("4")) {
 								LOG.info("Cassette is empty .Please clear and try : "
-										+ (String) hashMapNodeKeyValue.get("DispStatus"));
+										+ hashMapNodeKeyValue.get("DispStatus"));
 								dispStatusEmpty = true;
 								machineStatus.setStatus(true);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_CASSETTE_IS_EMPTY.name());
@@ -266,7 +266,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("EscrowStatus").equals("0")) {
 								LOG.info("Escrow is disabled .Please try after some time : "
-										+ (String) hashMapNodeKeyValue.get("EscrowStatus"));
+										+ hashMapNodeKeyValue.get("EscrowStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_BAG_IS_DISABLED.name());
 								return machineStatus;
@@ -274,7 +274,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("EscrowStatus").equals("2")) {
 								LOG.info("Escrow is jammed .Please clear and try : "
-										+ (String) hashMapNodeKeyValue.get("EscrowStatus"));
+										+ hashMapNodeKeyValue.get("EscrowStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.MCHN_BAG_IS_JAMMED.name());
 								return machineStatus;
@@ -282,7 +282,7 @@ public class CashTransactionManager {
 
 							else if (hashMapNodeKeyValue.get("EscrowStatus").equals("9")) {
 								LOG.info("Escrow is offline .Please check and try again : "
-										+ (String) hashMapNodeKeyValue.get("EscrowStatus"));
+										+ hashMapNodeKeyValue.get("EscrowStatus"));
 								machineStatus.setStatus(false);
 								machineStatus.setMachineStatus(ResponseCodeESCROW.ESCROW_IS_OFFLINE.name());
 								return machineStatus;
@@ -1276,10 +1276,10 @@ public class CashTransactionManager {
 		try {
 
 			bagRefrence = ArgUtil.parseAsString(
-					((Map<String, Object>) adapterServiceClient
+					adapterServiceClient
 							.genrateBagReference(aCardReaderService.getDevicePairingCreds(),
 									aCardReaderService.getSessionPairingCreds())
-							.getResult()).get("refrence"));
+							.getResult().get("refrence"));
 
 			String bagReportMsg = getXMLMessage("BAG_REPORT", null, new BigDecimal(bagRefrence),
 					config.getCurrencyQuote().toString());
