@@ -26,7 +26,6 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.sql.Time;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1932,8 +1931,6 @@ public class CashTransactionManager {
 				armsLog.setBranchcode(branchCode);
 			}
 			armsLog.setCreatedBy(mUserName);
-			Time time = new Time(Calendar.getInstance().getTime().getTime());
-			java.sql.Date today2 = new java.sql.Date(Calendar.getInstance().getTime().getTime());
 			String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 
 			DateFormat df = new SimpleDateFormat(pattern);
