@@ -120,8 +120,7 @@ public class IbsConnectIBSMachine {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.enable(SerializationFeature.INDENT_OUTPUT);
 		Object json = mapper.readValue(jObject.toString(), Object.class);
-		String output = mapper.writeValueAsString(json);
-		return output;
+		return mapper.writeValueAsString(json);
 	}
 
 	// Descends through the SOAP body and response wrappers and returns the cleaned *Result value
