@@ -6,6 +6,7 @@ import com.evvato.jax.adapter.DeviceConnectorClient;
 import com.evvato.jax.config.AppConfiger;
 import com.evvato.jax.config.CashFlowConstant;
 import com.evvato.jax.dict.ResponseCodeESCROW;
+import com.evvato.jax.dict.Tenant;
 import com.evvato.jax.dict.UserClient;
 import com.evvato.jax.dict.payg.CashTrnxModel;
 import com.evvato.jax.dict.payg.KIOSKDenomination;
@@ -1508,7 +1509,7 @@ public class CashTransactionManager {
 												KIOSKDenomination kioskBagRemovalReport = new KIOSKDenomination();
 												LOG.info("Node :" + hdrdspCurrentNode.getNodeName() + "\t value :"
 														+ hdrdspCurrentNode.getTextContent());
-												if (config.getTnt().equals("KW")) {
+												if (config.getTnt().equals(Tenant.KWT.getCode())) {
 													if (hdrdspCurrentNode.getNodeName() != null
 															&& hdrdspCurrentNode.getNodeName().equals("TotalValue")) {
 														kioskBagRemovalReport.setTotalAmount(
@@ -1579,7 +1580,7 @@ public class CashTransactionManager {
 														lstTotalBagReportRemovalReport.add(kioskBagRemovalReport);
 													}
 
-												} else if (config.getTnt().equals("OM")) {
+												} else if (config.getTnt().equals(Tenant.OMN.getCode())) {
 													if (hdrdspCurrentNode.getNodeName() != null
 															&& hdrdspCurrentNode.getNodeName().equals("TotalValue")) {
 														kioskBagRemovalReport.setTotalAmount(
