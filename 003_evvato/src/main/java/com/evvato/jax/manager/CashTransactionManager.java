@@ -1428,20 +1428,20 @@ public class CashTransactionManager {
 							}
 						} else if ((currentNode.getNodeName()).equalsIgnoreCase("BODY")) {
 							if (currentNode.hasChildNodes()) {
-								NodeList hdrChildNodeList = currentNode.getChildNodes();
-								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
-									Node hdrCurrentNode = hdrChildNodeList.item(ii);
+								NodeList bodyChildNodeList = currentNode.getChildNodes();
+								for (int ii = 0; ii < bodyChildNodeList.getLength(); ii++) {
+									Node bodyCurrentNode = bodyChildNodeList.item(ii);
 
-									if (hdrCurrentNode != null && hdrCurrentNode.getNodeName() != null
-											&& hdrCurrentNode.getNodeName()
+									if (bodyCurrentNode != null && bodyCurrentNode.getNodeName() != null
+											&& bodyCurrentNode.getNodeName()
 													.equalsIgnoreCase("NoteJam")) {
-										kioskXmlHeaderBodyNodeKeyValue.put(hdrCurrentNode.getNodeName(),
-												hdrCurrentNode.getTextContent());
+										kioskXmlHeaderBodyNodeKeyValue.put(bodyCurrentNode.getNodeName(),
+												bodyCurrentNode.getTextContent());
 										LOG.info("Note Jam "+kioskXmlHeaderBodyNodeKeyValue.toString());
 									}
-									if (hdrCurrentNode.getNodeName().equalsIgnoreCase("NoteCount")) {
+									if (bodyCurrentNode.getNodeName().equalsIgnoreCase("NoteCount")) {
 
-										Element eElement = (Element) hdrCurrentNode;
+										Element eElement = (Element) bodyCurrentNode;
 
 										String statusCurrency = eElement
 												.getElementsByTagName("Currency").item(0)
@@ -1466,9 +1466,9 @@ public class CashTransactionManager {
 										}
 										LOG.info("Note Count "+lstTotalKIOSKDenomination);
 
-									} else if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Dispenser")) {
-										if (hdrCurrentNode.hasChildNodes()) {
-											NodeList bodydpChildNodeList = hdrCurrentNode.getChildNodes();
+									} else if (bodyCurrentNode.getNodeName().equalsIgnoreCase("Dispenser")) {
+										if (bodyCurrentNode.hasChildNodes()) {
+											NodeList bodydpChildNodeList = bodyCurrentNode.getChildNodes();
 											for (int iii = 0; iii < bodydpChildNodeList.getLength(); iii++) {
 												Node hdrdspCurrentNode = bodydpChildNodeList.item(iii);
 												if (hdrdspCurrentNode.getNodeName()
@@ -1499,10 +1499,10 @@ public class CashTransactionManager {
 												}
 											}
 										}
-									} else if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Information")) {
+									} else if (bodyCurrentNode.getNodeName().equalsIgnoreCase("Information")) {
 										lstTotalBagReportRemovalReport.clear();
-										if (hdrCurrentNode.hasChildNodes()) {
-											NodeList bodydpChildNodeList = hdrCurrentNode.getChildNodes();
+										if (bodyCurrentNode.hasChildNodes()) {
+											NodeList bodydpChildNodeList = bodyCurrentNode.getChildNodes();
 											for (int iii = 0; iii < bodydpChildNodeList.getLength(); iii++) {
 												Node hdrdspCurrentNode = bodydpChildNodeList.item(iii);
 
@@ -1666,8 +1666,8 @@ public class CashTransactionManager {
 										}
 									}
 
-									kioskXmlHeaderBodyNodeKeyValue.put(hdrCurrentNode.getNodeName(),
-											hdrCurrentNode.getTextContent());
+									kioskXmlHeaderBodyNodeKeyValue.put(bodyCurrentNode.getNodeName(),
+											bodyCurrentNode.getTextContent());
 								}
 							}
 						}
