@@ -1457,12 +1457,12 @@ public class CashTransactionManager {
 												+ "\t denominationName Name : " + denominationName
 												+ "\t statusNumberOfNotes :" + denominationCount);
 										if (denominationCount != null && !denominationCount.equalsIgnoreCase("0")) {
-											KIOSKDenomination lstKIOSKDenomination = new KIOSKDenomination();
-											lstKIOSKDenomination.setCurrencyCode(statusCurrency);
-											lstKIOSKDenomination.setDenomination(new BigDecimal(denominationName));
-											lstKIOSKDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
-											lstKIOSKDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
-											lstTotalKIOSKDenomination.add(lstKIOSKDenomination);
+											KIOSKDenomination kioskDenomination = new KIOSKDenomination();
+											kioskDenomination.setCurrencyCode(statusCurrency);
+											kioskDenomination.setDenomination(new BigDecimal(denominationName));
+											kioskDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
+											kioskDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
+											lstTotalKIOSKDenomination.add(kioskDenomination);
 										}
 										LOG.info("Note Count "+lstTotalKIOSKDenomination);
 
@@ -1490,12 +1490,12 @@ public class CashTransactionManager {
 															+ "\t denominationName Name : " + denominationName
 															+ "\t statusNumberOfNotes :" + denominationCount);
 													
-													KIOSKDenomination lstKIOSKDenomination = new KIOSKDenomination();
-													lstKIOSKDenomination.setCurrencyCode(statusCurrency);
-													lstKIOSKDenomination.setDenomination(new BigDecimal(denominationName));
-													lstKIOSKDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
-													lstKIOSKDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
-													lstTotalRefundKIOSKDenomination.add(lstKIOSKDenomination);
+													KIOSKDenomination kioskDenomination = new KIOSKDenomination();
+													kioskDenomination.setCurrencyCode(statusCurrency);
+													kioskDenomination.setDenomination(new BigDecimal(denominationName));
+													kioskDenomination.setNumberOfNotes(new BigDecimal(denominationCount));
+													kioskDenomination.setTotalNumberOfNotes(new BigDecimal(denominationCount));
+													lstTotalRefundKIOSKDenomination.add(kioskDenomination);
 												}
 											}
 										}
