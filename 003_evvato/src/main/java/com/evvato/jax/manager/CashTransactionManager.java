@@ -380,8 +380,8 @@ public class CashTransactionManager {
 
 			boolean xmlWriteFeedCashStatus = writeRequest(feedCashMsg);
 			if (xmlWriteFeedCashStatus) {
-				boolean readStatus1 = readResponseStatus();
-				if (readStatus1) {
+				boolean readStatus = readResponseStatus();
+				if (readStatus) {
 					String responseFeedCashMessage = readResponse();
 
 					cashEntity = moneyStatus(responseFeedCashMessage, customerId, netAmount, documentNo, refundLimit,
@@ -1126,10 +1126,10 @@ public class CashTransactionManager {
 				dispatchStatus = true;
 				LOG.info("Connection 202 Write Request to KIOSK MACHINE Success");
 
-				boolean readStatus1 = readResponseStatus();
-				LOG.info("202 W - 101 Response START : " + readStatus1);
+				boolean read101Status = readResponseStatus();
+				LOG.info("202 W - 101 Response START : " + read101Status);
 
-				if (readStatus1) {
+				if (read101Status) {
 					dispatchStatus = true;
 					String responsedispCashMsg = readResponse();
 					String xml1 = responsedispCashMsg.replace("<?", "");
@@ -1185,9 +1185,9 @@ public class CashTransactionManager {
 							LOG.info("Connection 202 W 101 R 302 R Response from KIOSK MACHINE");
 							if (hashMapNodeKeyValue != null
 									&& hashMapNodeKeyValue.get("ID").toString().equalsIgnoreCase("101")) {
-								boolean readStatus2 = readResponseStatus();
-								LOG.info("202 W - 101 Response START : " + readStatus2);
-								if (readStatus2) {
+								boolean read302Status = readResponseStatus();
+								LOG.info("202 W - 101 Response START : " + read302Status);
+								if (read302Status) {
 
 									LOG.info("Start :" + System.currentTimeMillis());
 									String response302Message = readResponse();
