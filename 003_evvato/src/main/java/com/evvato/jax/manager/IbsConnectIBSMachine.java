@@ -88,7 +88,7 @@ public class IbsConnectIBSMachine {
 						key = keys.next();
 						if (jsonObj.get(key) instanceof JSONObject) {
 							Object keyvalue = jsonObj.get(key);
-							xmlResponse = printJsonObject((JSONObject) keyvalue);
+							xmlResponse = extractResultValue((JSONObject) keyvalue);
 						}
 					}
 				} else {
@@ -124,7 +124,7 @@ public class IbsConnectIBSMachine {
 	}
 
 	// Descends through the SOAP body and response wrappers and returns the cleaned *Result value
-	public static Object printJsonObject(JSONObject jsonObj) {
+	public static Object extractResultValue(JSONObject jsonObj) {
 		Object keyvalue = null;
 		try {
 			Iterator<String> keys = jsonObj.keys();
@@ -136,42 +136,42 @@ public class IbsConnectIBSMachine {
 					keyvalue = jsonObj.get(keyStr);
 
 					if (keyStr.equals("s:Body")) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.KioskLogOnStatusResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.CassetteCountResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.ProcessCashInResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.ProcessCashOutResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.BarCodeReaderResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.CaptureSignatureResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.ClickPhotoResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.PrintReceiptResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.ScanAndReadIDCardResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.ScanAndReadPassportResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.POSMachineLEDResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.RefillLoginResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.RefillEmptyResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.CloseSessionResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					} else if (keyStr.equals(machineAPiCall.RefillResponse.name())) {
-						keyvalue = printJsonObject((JSONObject) keyvalue);
+						keyvalue = extractResultValue((JSONObject) keyvalue);
 					}
 				} else if (keyStr.equals("xmlns")) {
 					keyvalue = jsonObj.get(keyStr);
 					if (keyvalue instanceof JSONObject) {
-						printJsonObject((JSONObject) keyvalue);
+						extractResultValue((JSONObject) keyvalue);
 					}
 				} else if (keyStr.equals(machineAPiCall.KioskLogOnStatusResult.name())) {
 					keyvalue = jsonObj.get(keyStr);
