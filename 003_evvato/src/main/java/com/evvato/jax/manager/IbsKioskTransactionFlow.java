@@ -132,7 +132,7 @@ public class IbsKioskTransactionFlow {
 		KioskReciept kioskReciept = null;
 
 		// fetching service code like cash, ipos
-		String serviceCode = (String) SERVICECODE.load(params, "");
+		String serviceCode = SERVICECODE.load(params, "");
 		if (serviceCode != null) {
 
 			updateIposSchedulerStatus(false);
@@ -851,22 +851,22 @@ public class IbsKioskTransactionFlow {
 		KioskApplicationDetailsDto applicationDetails = null;
 
 		// fetching the data from params
-		String serviceCode = (String) SERVICECODE.load(params, "");
-		String documentNo = (String) DOC_NO.load(params, "");
-		String docFy = (String) DOC_FY.load(params, "");
-		String docId = (String) DOC_ID.load(params, "");
-		String applicationCountryId = (String) APPL_ID.load(params, "");
-		String companyId = (String) COMPANY_ID.load(params, "");
-		String branchCode = (String) BRANCH_CODE.load(params, "");
-		String mUserName = (String) USER_NAME.load(params, "");
-		String channel = (String) CHANNEL.load(params, "");
-		String sourceToken = (String) SOURCE_TOKEN.load(params, "");
+		String serviceCode = SERVICECODE.load(params, "");
+		String documentNo = DOC_NO.load(params, "");
+		String docFy = DOC_FY.load(params, "");
+		String docId = DOC_ID.load(params, "");
+		String applicationCountryId = APPL_ID.load(params, "");
+		String companyId = COMPANY_ID.load(params, "");
+		String branchCode = BRANCH_CODE.load(params, "");
+		String mUserName = USER_NAME.load(params, "");
+		String channel = CHANNEL.load(params, "");
+		String sourceToken = SOURCE_TOKEN.load(params, "");
 
 		// iposData
-		String iposType = (String) IPOS_TYPE.load(params, "");
-		String terminalId = (String) TERMINAL_ID.load(params, "");
-		String transactionId = (String) TRANSACTION_ID.load(params, "");
-		String authCode = (String) AUTH_CODE.load(params, "");
+		String iposType = IPOS_TYPE.load(params, "");
+		String terminalId = TERMINAL_ID.load(params, "");
+		String transactionId = TRANSACTION_ID.load(params, "");
+		String authCode = AUTH_CODE.load(params, "");
 
 		KioskApplicationDto applicationDto = cashTrnxModel.getApplicationDto();
 
@@ -1050,7 +1050,7 @@ public class IbsKioskTransactionFlow {
 					ibsKioskTransactionManager.startSmartCardBlinker();
 
 					if (ibsKioskValidationCalls.isPositiveBigDecimal(terminlId)) {
-						cardData = (CardData) adapterServiceClient
+						cardData = adapterServiceClient
 								.pollCardDetailsByTerminal(terminlId.toString())
 								.getResult();
 					}
@@ -1081,8 +1081,8 @@ public class IbsKioskTransactionFlow {
 								.validateCivilIdCard(cardData.getIdentity());
 						
 						if (customerPersonalInfoDTO != null) {
-							String pinAvailable = (String) PIN_AVAIL.load(customerPersonalInfoDTO, "");
-							String customerAvailable = (String) CUST_AVAIL.load(customerPersonalInfoDTO, "");
+							String pinAvailable = PIN_AVAIL.load(customerPersonalInfoDTO, "");
+							String customerAvailable = CUST_AVAIL.load(customerPersonalInfoDTO, "");
 							if (pinAvailable != null && pinAvailable.equalsIgnoreCase("Y")) {
 								smartCardData.setPinAvailable(true);
 							} else {
