@@ -1146,8 +1146,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskCashStatusDto validateCashStatus() {
-		KioskCashStatusDto kioskCashStatusDto = ibsKioskValidationCalls.validateCashBoxStatus();
-		return kioskCashStatusDto;
+		return ibsKioskValidationCalls.validateCashBoxStatus();
 	}
 
 	/**
@@ -1157,8 +1156,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskIbsResponseDTO updateRefillNote(Map<String, Object> inquireData) {
-		KioskIbsResponseDTO kioskIbsResponseDTO = ibsKioskTransactionManager.updateRefillNote(inquireData);
-		return kioskIbsResponseDTO;
+		return ibsKioskTransactionManager.updateRefillNote(inquireData);
 	}
 
 	/**
@@ -1168,8 +1166,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskIbsResponseDTO refillCloseSession(Map<String, Object> depositData) {
-		KioskIbsResponseDTO kioskIbsResponseDTO = ibsKioskTransactionManager.refillCloseSession(depositData);
-		return kioskIbsResponseDTO;
+		return ibsKioskTransactionManager.refillCloseSession(depositData);
 	}
 
 	/**
@@ -1179,8 +1176,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskIbsScanImageResponseDTO fetchScannedImage(KioskScanRequestDto kioskScanRequestDto) {
-		KioskIbsScanImageResponseDTO kioskIbsScanImageResponseDTO = ibsKioskTransactionManager.fetchScannedImage(kioskScanRequestDto);
-		return kioskIbsScanImageResponseDTO;
+		return ibsKioskTransactionManager.fetchScannedImage(kioskScanRequestDto);
 	}
 
 	/**
@@ -1190,8 +1186,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskCassetteCountDto emptyRefillStock(KioskCashDepositDto kioskCashDepositDto) {
-		KioskCassetteCountDto kioskCassetteCountDto = ibsKioskTransactionManager.emptyRefillStock(kioskCashDepositDto);
-		return kioskCassetteCountDto;
+		return ibsKioskTransactionManager.emptyRefillStock(kioskCashDepositDto);
 	}
 
 	/**
@@ -1201,8 +1196,7 @@ public class IbsKioskTransactionFlow {
 	 * @return
 	 */
 	public KioskCassetteCountDto updateRefillStock(KioskStockUpdateDto kioskStockUpdateDto) {
-		KioskCassetteCountDto kioskCassetteCountDto = ibsKioskTransactionManager.updateRefillStock(kioskStockUpdateDto);
-		return kioskCassetteCountDto;
+		return ibsKioskTransactionManager.updateRefillStock(kioskStockUpdateDto);
 	}
 
 }
