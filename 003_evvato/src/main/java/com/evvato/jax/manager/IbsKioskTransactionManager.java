@@ -584,7 +584,7 @@ public class IbsKioskTransactionManager {
 	 * @return IPOS Blinker
 	 */
 	public KioskIbsResponseDTO iposBlinker(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
+		KioskIbsResponseDTO blinkerResponse = null;
 		String iposBlinker = IBSkioskMachineCallType.IPOS_BLINKER.name();
 		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, iposBlinker);
 		if(StringUtils.isNotBlank(xmlReading)) {
@@ -601,11 +601,11 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "32", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("iposBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				blinkerResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("iposBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(blinkerResponse));
 			}
 		}
-		return receiptResponse;
+		return blinkerResponse;
 	}
 	
 	
@@ -624,7 +624,7 @@ public class IbsKioskTransactionManager {
 	 * @return Print Blinker
 	 */
 	public KioskIbsResponseDTO printBlinker(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
+		KioskIbsResponseDTO blinkerResponse = null;
 		String printBlinker = IBSkioskMachineCallType.PRINT_BLINKER.name();
 		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, printBlinker);
 		if(StringUtils.isNotBlank(xmlReading)) {
@@ -641,11 +641,11 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "34", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("printBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				blinkerResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("printBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(blinkerResponse));
 			}
 		}
-		return receiptResponse;
+		return blinkerResponse;
 	}
 	
 	public KioskIbsResponseDTO startMachineBlinker(String blinkerType) {
@@ -692,7 +692,7 @@ public class IbsKioskTransactionManager {
 	 * @return SmartCard Blinker
 	 */
 	public KioskIbsResponseDTO smartCardBlinker(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
+		KioskIbsResponseDTO blinkerResponse = null;
 		String smartBlinker = IBSkioskMachineCallType.SMARTCARD_BLINKER.name();
 		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, smartBlinker);
 		if(StringUtils.isNotBlank(xmlReading)) {
@@ -709,11 +709,11 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "36", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("smartCardBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				blinkerResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("smartCardBlinker : KioskIbsResponseDTO : "+JsonUtil.toJson(blinkerResponse));
 			}
 		}
-		return receiptResponse;
+		return blinkerResponse;
 	}
 	
 	
@@ -1143,7 +1143,7 @@ public class IbsKioskTransactionManager {
 	 * @return REFILL LOGIN
 	 */
 	public KioskIbsResponseDTO refillLogin(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
+		KioskIbsResponseDTO refillLoginResponse = null;
 		String refillLogin = IBSkioskMachineCallType.REFILL_LOGIN.name();
 		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillLogin);
 		if(StringUtils.isNotBlank(xmlReading)) {
@@ -1160,26 +1160,26 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "38", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("refillLogin : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				refillLoginResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("refillLogin : KioskIbsResponseDTO : "+JsonUtil.toJson(refillLoginResponse));
 			}
 		}
-		return receiptResponse;
+		return refillLoginResponse;
 	}
 	
 	/**
 	 * @return REFILL NOTES
 	 */
 	public KioskIbsResponseDTO refillNotes(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
-		String refillLogin = IBSkioskMachineCallType.REFILL_NOTES.name();
-		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillLogin);
+		KioskIbsResponseDTO refillNotesResponse = null;
+		String refillNotes = IBSkioskMachineCallType.REFILL_NOTES.name();
+		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillNotes);
 		if(StringUtils.isNotBlank(xmlReading)) {
-			String request = cashMachineManager.createSoapRequest(refillLogin, xmlReading);
+			String request = cashMachineManager.createSoapRequest(refillNotes, xmlReading);
 			if(StringUtils.isNotBlank(request)) 
 			{
 				if(kioskApplicationDetailsDto != null)
-					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, refillLogin, "41", null);
+					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, refillNotes, "41", null);
 				
 				String soapActionCall = machineAPiCall.Refill.name();
 				Object response = connectIBSMachine.machineConnection(soapActionCall,request, soapaction );
@@ -1188,26 +1188,26 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "42", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("refillNotes : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				refillNotesResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("refillNotes : KioskIbsResponseDTO : "+JsonUtil.toJson(refillNotesResponse));
 			}
 		}
-		return receiptResponse;
+		return refillNotesResponse;
 	}
 	
 	/**
 	 * @return REFILL EMPTY
 	 */
 	public KioskIbsResponseDTO refillEmpty(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
-		String refillLogin = IBSkioskMachineCallType.REFILL_EMPTY.name();
-		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillLogin);
+		KioskIbsResponseDTO refillEmptyResponse = null;
+		String refillEmpty = IBSkioskMachineCallType.REFILL_EMPTY.name();
+		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillEmpty);
 		if(StringUtils.isNotBlank(xmlReading)) {
-			String request = cashMachineManager.createSoapRequest(refillLogin, xmlReading);
+			String request = cashMachineManager.createSoapRequest(refillEmpty, xmlReading);
 			if(StringUtils.isNotBlank(request)) 
 			{
 				if(kioskApplicationDetailsDto != null)
-					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, refillLogin, "43", null);
+					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, refillEmpty, "43", null);
 				
 				String soapActionCall = machineAPiCall.RefillEmpty.name();
 				Object response = connectIBSMachine.machineConnection(soapActionCall,request, soapaction );
@@ -1216,11 +1216,11 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "44", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("refillEmpty : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				refillEmptyResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("refillEmpty : KioskIbsResponseDTO : "+JsonUtil.toJson(refillEmptyResponse));
 			}
 		}
-		return receiptResponse;
+		return refillEmptyResponse;
 	}
 	
 	
@@ -1239,15 +1239,15 @@ public class IbsKioskTransactionManager {
 	 * @return CLOSE SESSION
 	 */
 	public KioskIbsResponseDTO closeSession(KioskApplicationDetailsDto kioskApplicationDetailsDto,KioskCashMachineModel cashMachineModel) {
-		KioskIbsResponseDTO receiptResponse = null;
-		String refillLogin = IBSkioskMachineCallType.CLOSE_SESSION.name();
-		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, refillLogin);
+		KioskIbsResponseDTO closeSessionResponse = null;
+		String closeSession = IBSkioskMachineCallType.CLOSE_SESSION.name();
+		String xmlReading = cashMachineManager.machineCalls(cashMachineModel, closeSession);
 		if(StringUtils.isNotBlank(xmlReading)) {
-			String request = cashMachineManager.createSoapRequest(refillLogin, xmlReading);
+			String request = cashMachineManager.createSoapRequest(closeSession, xmlReading);
 			if(StringUtils.isNotBlank(request)) 
 			{
 				if(kioskApplicationDetailsDto != null)
-					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, refillLogin, "39", null);
+					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, request, closeSession, "39", null);
 				
 				String soapActionCall = machineAPiCall.CloseSession.name();
 				Object response = connectIBSMachine.machineConnection(soapActionCall,request, soapaction );
@@ -1256,11 +1256,11 @@ public class IbsKioskTransactionManager {
 					ibsKioskValidationCalls.saveIbsKioskCashLogs(kioskApplicationDetailsDto, xmlResponse, soapActionCall, "40", null);
 				}
 				
-				receiptResponse = connectIBSMachine.readKioskResponse(response);
-				logger.info("closeSession : KioskIbsResponseDTO : "+JsonUtil.toJson(receiptResponse));
+				closeSessionResponse = connectIBSMachine.readKioskResponse(response);
+				logger.info("closeSession : KioskIbsResponseDTO : "+JsonUtil.toJson(closeSessionResponse));
 			}
 		}
-		return receiptResponse;
+		return closeSessionResponse;
 	}
 	
 	
