@@ -850,10 +850,10 @@ public class IbsKioskTransactionManager {
 															if(transferDetails != null && transferDetails.size() != 0){
 																for (Entry<String, Object> tranStock : transferDetails.entrySet()) {
 																	if(tranStock.getKey().equalsIgnoreCase("denominationAmount") && tranStock.getValue() != null){
-																		denomination = getType(tranStock.getValue());
+																		denomination = asBigDecimal(tranStock.getValue());
 																	}
 																	else if(tranStock.getKey().equalsIgnoreCase("transferStock") && tranStock.getValue() != null){
-																		transferStock = getType(tranStock.getValue());
+																		transferStock = asBigDecimal(tranStock.getValue());
 																	}
 																	if(denomination != null && transferStock != null){
 																		break;
@@ -904,10 +904,10 @@ public class IbsKioskTransactionManager {
 												if(transferDetails != null && transferDetails.size() != 0){
 													for (Entry<String, Object> tranStock : transferDetails.entrySet()) {
 														if(tranStock.getKey().equalsIgnoreCase("denominationAmount") && tranStock.getValue() != null){
-															denomination = getType(tranStock.getValue());
+															denomination = asBigDecimal(tranStock.getValue());
 														}
 														else if(tranStock.getKey().equalsIgnoreCase("transferStock") && tranStock.getValue() != null){
-															transferStock = getType(tranStock.getValue());
+															transferStock = asBigDecimal(tranStock.getValue());
 														}
 														if(denomination != null && transferStock != null){
 															break;
@@ -999,7 +999,7 @@ public class IbsKioskTransactionManager {
 	
 	
 	//object data types
-	public static BigDecimal getType(Object object){
+	public static BigDecimal asBigDecimal(Object object){
 		  if (object instanceof BigDecimal) {  
 	            return (BigDecimal)object;  
 	        } else if (object instanceof Double) {  
