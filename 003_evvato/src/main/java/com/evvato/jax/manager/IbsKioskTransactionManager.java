@@ -779,13 +779,13 @@ public class IbsKioskTransactionManager {
 				logger.info("updateStock : KioskIbsResponseDTO : "+JsonUtil.toJson(inqInfo.getValue()));
 				if(inqInfo.getKey() != null && inqInfo.getValue() != null){
 					if(inqInfo.getKey().equalsIgnoreCase("inquireInfo")){
-						Map<String,Object> cashHeaderDetails = (Map<String, Object>) inqInfo.getValue();
-						if(cashHeaderDetails != null && cashHeaderDetails.size()!=0){
-							for (Entry<String, Object> headerDenomination : cashHeaderDetails.entrySet()) {
+						Map<String,Object> inquireInfo = (Map<String, Object>) inqInfo.getValue();
+						if(inquireInfo != null && inquireInfo.size()!=0){
+							for (Entry<String, Object> headerDenomination : inquireInfo.entrySet()) {
 								if(headerDenomination.getKey().equalsIgnoreCase("cashHeaderDetails") && headerDenomination.getValue() != null){
-									Map<String,Object> denoDetails = (Map<String, Object>) headerDenomination.getValue();
-									if(denoDetails != null && denoDetails.size() != 0){
-										for (Entry<String, Object> cashHeader : denoDetails.entrySet()) {
+									Map<String,Object> headerDetails = (Map<String, Object>) headerDenomination.getValue();
+									if(headerDetails != null && headerDetails.size() != 0){
+										for (Entry<String, Object> cashHeader : headerDetails.entrySet()) {
 											if(cashHeader.getKey() != null && cashHeader.getKey().equalsIgnoreCase("localCurrencyQuote") && cashHeader.getValue() != null){
 												cashHeaderData.put("localCurrencyQuote", (String)cashHeader.getValue());
 												break;
@@ -797,9 +797,9 @@ public class IbsKioskTransactionManager {
 						}
 					}
 					else if(inqInfo.getKey().equalsIgnoreCase("cashHeaderDetails") && inqInfo.getValue() != null){
-						Map<String,Object> denoDetails = (Map<String, Object>) inqInfo.getValue();
-						if(denoDetails != null && denoDetails.size() != 0){
-							for (Entry<String, Object> cashHeader : denoDetails.entrySet()) {
+						Map<String,Object> headerDetails = (Map<String, Object>) inqInfo.getValue();
+						if(headerDetails != null && headerDetails.size() != 0){
+							for (Entry<String, Object> cashHeader : headerDetails.entrySet()) {
 								if(cashHeader.getKey() != null && cashHeader.getKey().equalsIgnoreCase("localCurrencyQuote") && cashHeader.getValue() != null){
 									cashHeaderData.put("localCurrencyQuote", (String)cashHeader.getValue());
 									break;
@@ -826,9 +826,9 @@ public class IbsKioskTransactionManager {
 				logger.info("updateStock : KioskIbsResponseDTO : "+JsonUtil.toJson(inqInfo.getValue()));
 				if(inqInfo.getKey() != null && inqInfo.getValue() != null){
 					if(inqInfo.getKey().equalsIgnoreCase("inquireInfo")){
-						Map<String,Object> cashHeaderDetails = (Map<String, Object>) inqInfo.getValue();
-						if(cashHeaderDetails != null && cashHeaderDetails.size()!=0){
-							for (Entry<String, Object> headerDenomination : cashHeaderDetails.entrySet()) {
+						Map<String,Object> inquireInfo = (Map<String, Object>) inqInfo.getValue();
+						if(inquireInfo != null && inquireInfo.size()!=0){
+							for (Entry<String, Object> headerDenomination : inquireInfo.entrySet()) {
 								if(headerDenomination.getKey().equalsIgnoreCase("currencyDenominationDetails") && headerDenomination.getValue() != null){
 									Map<BigDecimal,Object> denoDetails = (Map<BigDecimal, Object>) headerDenomination.getValue();
 									if(denoDetails != null && denoDetails.size() != 0){
