@@ -255,13 +255,13 @@ public class IPosTransactionManager {
 	                messageKey =ResponseCodeIPOS.WINEPTS_READY.name();
 	            }
 	        	   if (iposStatus != null) {
-	                   ((IPosStatus) deviceHealthService.device(IPosStatus.class)).setStatus(iposStatus);
+	                   deviceHealthService.device(IPosStatus.class).setStatus(iposStatus);
 	               }
 	                if (messageKey != null) {
-	                    ((IPosStatus) deviceHealthService.device(IPosStatus.class)).setMessageKey(messageKey);;
+	                    deviceHealthService.device(IPosStatus.class).setMessageKey(messageKey);;
 	                }
 	                if (lastMsg != null) {
-	                    ((IPosStatus) deviceHealthService.device(IPosStatus.class)).setMessage(lastMsg);;
+	                    deviceHealthService.device(IPosStatus.class).setMessage(lastMsg);;
 	                }
 	        }
 	    }
@@ -280,14 +280,14 @@ public class IPosTransactionManager {
 	    public void saveKioskLogs(Map<String, Object> params, IPosReceipt iposReceipt, String MSG) {
 			try {
 				logger.info("Save KIOSK Arms Log : Enter into saveKioskLogs Method");
-				String customerId = (String) TRACK_ID.load(params, "");
-				String documentNo = (String) DOC_NO.load(params, "");
-				String docFy =(String) DOC_FY.load(params, "");
-				String docId = (String) DOC_ID.load(params, "");
-				String applicationCountryId = (String) APPL_ID.load(params, "");
-				String companyId = (String) COMPANY_ID.load(params, "");
-				String branchCode = (String) BRANCH_CODE.load(params, "");
-				String mUserName = (String) USER_NAME.load(params, "");
+				String customerId = TRACK_ID.load(params, "");
+				String documentNo = DOC_NO.load(params, "");
+				String docFy = DOC_FY.load(params, "");
+				String docId = DOC_ID.load(params, "");
+				String applicationCountryId = APPL_ID.load(params, "");
+				String companyId = COMPANY_ID.load(params, "");
+				String branchCode = BRANCH_CODE.load(params, "");
+				String mUserName = USER_NAME.load(params, "");
 				CashMachineLogs armsLog = new CashMachineLogs();
 				logger.info("\t getKioskDocumentNumber():" + documentNo);
 				if (applicationCountryId != null) {

@@ -260,7 +260,7 @@ public class ICollectionService {
 		try {
 			LOG.info(" capturePayment in ");
 			LOG.info(" accepted in : " + accepted.toMap());
-			Map<String, Object> x = (Map<String, Object>) adapterServiceClient
+			Map<String, Object> x = adapterServiceClient
 					.capturePayment(aCardReaderService.getDevicePairingCreds(),
 							aCardReaderService.getSessionPairingCreds(), accepted.toMap())
 					.getResult();
@@ -470,7 +470,7 @@ public class ICollectionService {
 		try {
 			LOG.info(" iposfailurePayment in ");
 			LOG.info(" iposfailurePayment in : " + accepted.toMap());
-			Map<String, Object> x = (Map<String, Object>) adapterServiceClient
+			Map<String, Object> x = adapterServiceClient
 					.failurePayment(aCardReaderService.getDevicePairingCreds(),
 							aCardReaderService.getSessionPairingCreds(), accepted.toMap())
 					.getResult();
