@@ -303,10 +303,6 @@ public class IPosTransactionManager {
 					armsLog.setBranchcode(branchCode);
 				}
 				armsLog.setCreatedBy(mUserName);
-				java.sql.Time timeValue = new java.sql.Time(
-						Calendar.getInstance().getTime().getTime());
-				java.sql.Date dateValue = new java.sql.Date(
-						Calendar.getInstance().getTime().getTime());
 				String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 				DateFormat df = new SimpleDateFormat(pattern);
 				java.util.Date today = Calendar.getInstance().getTime();

@@ -19,9 +19,7 @@ import com.evvato.utils.JsonPath;
 import com.evvato.utils.JsonUtil;
 
 import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -139,19 +137,6 @@ public class ICollectionService {
 	}
 
 	public IPosReceipt collectIpos(Map<String, Object> params) {
-
-		String customerId1 = TRACK_ID.load(params, "");
-		String documentNo = DOC_NO.load(params, "");
-		String applId = APPL_ID.load(params, "");
-		BigDecimal netAmount1 = AMOUNT.load(params, BigDecimal.ZERO);
-		BigDecimal refundLimit1 = REFUND_LIMIT.load(params, BigDecimal.ZERO);
-		String docFy = DOC_FY.load(params, "");
-		String docId = DOC_ID.load(params, "");
-
-		String applicationCountryId = APPL_ID.load(params, "");
-		String companyId = COMPANY_ID.load(params, "");
-		String branchCode = BRANCH_CODE.load(params, "");
-		String mUserName = USER_NAME.load(params, "");
 
 		LOG.info("collectIpos params in : " + JsonUtil.toJson(params));
 		BigDecimal netAmount = ArgUtil.parseAsBigDecimal(params.get("amount"));
@@ -427,8 +412,6 @@ public class ICollectionService {
 				armsLog.setBranchcode(branchCode);
 			}
 			armsLog.setCreatedBy(mUserName);
-			Time time = new Time(Calendar.getInstance().getTime().getTime());
-			Date date = new Date(Calendar.getInstance().getTime().getTime());
 			String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 			DateFormat df = new SimpleDateFormat(pattern);
 			java.util.Date today = Calendar.getInstance().getTime();
