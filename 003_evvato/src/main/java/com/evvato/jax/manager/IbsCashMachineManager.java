@@ -536,8 +536,7 @@ public class IbsCashMachineManager {
 	 * @return encrypted text
 	 */
 	public String fetchEncryptedText(String reference) {
-		String encryptedText = ibsDesedeCrypter.generateEncryptText(reference);
-		return encryptedText;
+		return ibsDesedeCrypter.generateEncryptText(reference);
 	}
 
 	private static String xmlText(Object value) {

@@ -82,9 +82,7 @@ public class IbsKioskCashDenomManager {
 		}
 		
 		// Remove null character references that are invalid in XML 1.0
-		String sanitized = xmlPayload.replaceAll("&#x0;|&#0;", "");
-
-		return sanitized;
+		return xmlPayload.replaceAll("&#x0;|&#0;", "");
 	}
 
 	public List<KIOSKDenomination> filterNoteWiseDenomination(KioskIbsCashDenomDTO kioskIbsCashDenomDTO) {

@@ -94,8 +94,7 @@ public class AmxWinEPTS_Wrapper {
 	 * @return the POS client's receipt
 	 */
 	public Receipt getReceipt() {
-		Receipt rec = POSClient.receipt;
-		return rec;
+		return POSClient.receipt;
 	}
 	
 	

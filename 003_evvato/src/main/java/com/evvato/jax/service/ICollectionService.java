@@ -159,9 +159,8 @@ public class ICollectionService {
 
 	private CashTrnxModel collectCash(BigDecimal netAmount, String customerId, String documentNo, String newBagRef,
 			BigDecimal refundLimit, Map<String, Object> params) {
-		CashTrnxModel cash = cashTrnxManager.collectCash(netAmount, documentNo, customerId, newBagRef, refundLimit,
+		return cashTrnxManager.collectCash(netAmount, documentNo, customerId, newBagRef, refundLimit,
 				params);
-		return cash;
 	}
 
 	private IPosReceipt collectIpos(BigDecimal netAmount, String customerId, Map<String, Object> params) {
@@ -200,8 +199,7 @@ public class ICollectionService {
 	public RefundModel refund(BigDecimal refund, String customerId, String documentNo, Map<String, Object> params)
 			throws Exception {
 
-		RefundModel refundModel = cashTrnxManager.refund(refund, documentNo, customerId, params);
-		return refundModel;
+		return cashTrnxManager.refund(refund, documentNo, customerId, params);
 	}
 
 	public void disconnectMachine() throws Exception {
