@@ -28,7 +28,7 @@ public class AmxWinEPTS_Wrapper {
 		LOG.info(" ------ AmxWinEPTS_Wrapper Start ------ ");
 		Boolean machineStatus=Boolean.FALSE;
 		if(POSClient != null) {
-			 machineStatus=isFalse(POSClient);
+			 machineStatus=answersPing(POSClient);
 		}
 		// Only (re)configure the client when the machine does not answer a ping
 		if (!machineStatus) {
@@ -214,20 +214,20 @@ public class AmxWinEPTS_Wrapper {
 	
 	static POS POSClient = new POS() ;
 	
-	public static boolean isFalse( POS pos ) {
+	public static boolean answersPing( POS pos ) {
 		
-		Boolean bool = Boolean.FALSE;
+		Boolean answered = Boolean.FALSE;
 		try {
-			bool = pos.SendAndACKPing();
+			answered = pos.SendAndACKPing();
 		} catch (NullPointerException e) {
-			return bool;
+			return answered;
 		} catch (IOException e) {
-			return bool;
+			return answered;
 		
 		}catch (Exception e) {
-			return bool;
+			return answered;
 		}
-		return bool;
+		return answered;
 		
 	}
 	
