@@ -166,13 +166,13 @@ public class ICollectionService {
 	private IPosReceipt collectIpos(BigDecimal netAmount, String customerId, Map<String, Object> params) {
 		LOG.info("collectIpos params in : " + JsonUtil.toJson(params) + "  netAmount : " + netAmount + " customerId : "
 				+ customerId);
-		IPosReceipt Ipos = iposTransactionManager.iPosTransaction(netAmount, customerId, params);
-		if (Ipos != null) {
-			LOG.info("collectIpos params out : " + JsonUtil.toJson(Ipos));
+		IPosReceipt ipos = iposTransactionManager.iPosTransaction(netAmount, customerId, params);
+		if (ipos != null) {
+			LOG.info("collectIpos params out : " + JsonUtil.toJson(ipos));
 		}
 
 		LOG.info("collectIpos params out");
-		return Ipos;
+		return ipos;
 	}
 
 	public CashTrnxModel acceptMoneyInternal(Map<String, Object> params) throws Exception {
@@ -243,13 +243,13 @@ public class ICollectionService {
 		try {
 			LOG.info(" capturePayment in ");
 			LOG.info(" accepted in : " + accepted.toMap());
-			Map<String, Object> x = adapterServiceClient
+			Map<String, Object> output = adapterServiceClient
 					.capturePayment(aCardReaderService.getDevicePairingCreds(),
 							aCardReaderService.getSessionPairingCreds(), accepted.toMap())
 					.getResult();
 
 			accepted = null;
-			String result = RESULT.load(x, "");
+			String result = RESULT.load(output, "");
 			LOG.info("result : " + result);
 			if (!ArgUtil.isEmptyString(result)) {
 
@@ -262,7 +262,7 @@ public class ICollectionService {
 				paymentStatus = ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name();
 			}
 
-			return x;
+			return output;
 		} catch (Exception e) {
 			LOG.info(" capturePayment out error : " + e.getMessage());
 			paymentStatus = ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name();
@@ -451,17 +451,17 @@ public class ICollectionService {
 		try {
 			LOG.info(" iposfailurePayment in ");
 			LOG.info(" iposfailurePayment in : " + accepted.toMap());
-			Map<String, Object> x = adapterServiceClient
+			Map<String, Object> output = adapterServiceClient
 					.failurePayment(aCardReaderService.getDevicePairingCreds(),
 							aCardReaderService.getSessionPairingCreds(), accepted.toMap())
 					.getResult();
 
 			accepted = null;
-			String result = RESULT.load(x, "");
+			String result = RESULT.load(output, "");
 			LOG.info("result : " + result);
 			paymentStatus = ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name();
 
-			return x;
+			return output;
 		} catch (Exception e) {
 			LOG.info(" capturePayment out error : " + e.getMessage());
 			paymentStatus = ResponseCodeESCROW.PAYMENT_NOT_CAPTURED.name();
