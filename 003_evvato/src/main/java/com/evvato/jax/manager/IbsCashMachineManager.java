@@ -375,9 +375,9 @@ public class IbsCashMachineManager {
 
 		for (Entry<String, List<KioskNotesDetailsDto>> currencyDeno : noteDetails.entrySet()) {
 			if (!currencyDeno.getKey().contains(currency)) {
-				List<KioskNotesDetailsDto> lstKioskLocalCurrency = currencyDeno
+				List<KioskNotesDetailsDto> lstKioskForeignCurrency = currencyDeno
 						.getValue();
-				for (KioskNotesDetailsDto kioskNotesDetailsDto : lstKioskLocalCurrency) {
+				for (KioskNotesDetailsDto kioskNotesDetailsDto : lstKioskForeignCurrency) {
 					denomination.append("<RefillDenomination>").append("<HopperID>")
 					.append(xmlText(kioskNotesDetailsDto.getHopperId())).append("</HopperID>").append("<Currency>").append(xmlText(kioskNotesDetailsDto.getCurrency()))
 							.append("</Currency>").append("<NoteValue>").append(xmlText(kioskNotesDetailsDto.getNoteValue()))
