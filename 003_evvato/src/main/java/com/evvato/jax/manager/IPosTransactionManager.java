@@ -128,10 +128,10 @@ public class IPosTransactionManager {
 			if(!ArgUtil.isEmpty(receiptInt.authorizationCode)) {
 				if(receiptInt.amount != null) {
 					if(new BigDecimal(receiptInt.amount).equals(new BigDecimal(accAmount))) {
-						 int errorcode1=iposReceipt.getErrorCode();
-							String errorDesc1 =iposReceipt.getErrorDescription();
-							if(errorcode1!=0 && !ArgUtil.isEmpty(errorDesc1)) {
-								logger.info("errorcode : " + errorcode1 + " errorDesc : " + errorDesc1);
+						 int paymentErrorCode=iposReceipt.getErrorCode();
+							String paymentErrorDesc =iposReceipt.getErrorDescription();
+							if(paymentErrorCode!=0 && !ArgUtil.isEmpty(paymentErrorDesc)) {
+								logger.info("errorcode : " + paymentErrorCode + " errorDesc : " + paymentErrorDesc);
 								 iposReceipt.setIposError(ResponseCodeIPOS.TRANSACTION_DECLINED.name());
 								 IS_PAYMENT_INPROGRESS = false;
 							     return iposReceipt;
@@ -143,25 +143,25 @@ public class IPosTransactionManager {
 						logger.info("Receipt Details Mismatch Amount ,amount paid  "+receiptInt.amount + " should pay "+amount);
 						 iposReceipt.setIposError(ResponseCodeIPOS.AMOUNT_MISMATCH.name());
 			        	 IS_PAYMENT_INPROGRESS = false;
-			        	 int errorcode1=iposReceipt.getErrorCode();
-							String  errorDesc1 =iposReceipt.getErrorDescription();
-							logger.info("errorcode : " + errorcode1 + " errorDesc : " + errorDesc1);
+			        	 int paymentErrorCode=iposReceipt.getErrorCode();
+							String  paymentErrorDesc =iposReceipt.getErrorDescription();
+							logger.info("errorcode : " + paymentErrorCode + " errorDesc : " + paymentErrorDesc);
 						return iposReceipt;
 					}
 				}else { 
 				      logger.info("Receipt Details :No Amount Paid.");
-				      int errorcode1=iposReceipt.getErrorCode();
-						String  errorDesc1 =iposReceipt.getErrorDescription();
-						logger.info("errorcode : " + errorcode1 + " errorDesc : " + errorDesc1);
+				      int paymentErrorCode=iposReceipt.getErrorCode();
+						String  paymentErrorDesc =iposReceipt.getErrorDescription();
+						logger.info("errorcode : " + paymentErrorCode + " errorDesc : " + paymentErrorDesc);
 				      iposReceipt.setIposError(ResponseCodeIPOS.NO_AMOUNT_PAID.name());
 				      IS_PAYMENT_INPROGRESS = false;
 				      return iposReceipt;
 				}
 			}else {
 				logger.info("No Receipt Details Available.");
-				int errorcode1=iposReceipt.getErrorCode();
-				String  errorDesc1 =iposReceipt.getErrorDescription();
-				logger.info("errorcode : " + errorcode1 + " errorDesc : " + errorDesc1);
+				int paymentErrorCode=iposReceipt.getErrorCode();
+				String  paymentErrorDesc =iposReceipt.getErrorDescription();
+				logger.info("errorcode : " + paymentErrorCode + " errorDesc : " + paymentErrorDesc);
 				iposReceipt.setIposError(ResponseCodeIPOS.TRANSACTION_DECLINED.name());
 				 IS_PAYMENT_INPROGRESS = false;
 				return iposReceipt;
