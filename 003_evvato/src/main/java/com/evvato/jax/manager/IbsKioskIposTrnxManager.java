@@ -441,9 +441,9 @@ public class IbsKioskIposTrnxManager {
 		crcList.add("97");
 		iposReceipt.setCrc(crcList);
 
-		iposReceipt.setMoneyStatus("ACCEPT_MONEY");
-		iposReceipt.setMachineStatus("IPOS_WORKING");
-		iposReceipt.setTrnxStatus("IPOS_PAYMENT_PENDING");
+		iposReceipt.setMoneyStatus(ResponseCodeIPOS.ACCEPT_MONEY.name());
+		iposReceipt.setMachineStatus(ResponseCodeIPOS.IPOS_WORKING.name());
+		iposReceipt.setTrnxStatus(ResponseCodeIPOS.IPOS_PAYMENT_PENDING.name());
 
 		return iposReceipt;
 	}

@@ -5,6 +5,7 @@ import KNET_WinEPTS_API.Helper;
 import KNET_WinEPTS_API.POS;
 import KNET_WinEPTS_API.Receipt;
 
+import com.evvato.jax.dict.ResponseCodeIPOS;
 import com.evvato.utils.FileUtil;
 
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class AmxWinEPTS_Wrapper {
             auth.setCashierNumber(cashier);
             auth.setReceiptNumber(receipt);
             POSClient.SendAuthorization(auth);
-            POS.lastMsg = "WinEPTS Ready...";
+            POS.lastMsg = ResponseCodeIPOS.WINEPTS_READY.getResponseDesc();
         }
         catch(SocketException ex)
         {
@@ -164,7 +165,7 @@ public class AmxWinEPTS_Wrapper {
             auth.setMsgCode(161);
             auth.setOperationCode(178);
             POSClient.SendAuthorization(auth);
-            POS.lastMsg = "WinEPTS Ready...";
+            POS.lastMsg = ResponseCodeIPOS.WINEPTS_READY.getResponseDesc();
         }
         catch(SocketException ex)
         {
@@ -191,7 +192,7 @@ public class AmxWinEPTS_Wrapper {
             auth.setMsgCode(161);
             auth.setOperationCode(184);
             POSClient.SendAuthorization(auth);
-            POS.lastMsg = "WinEPTS Ready...";
+            POS.lastMsg = ResponseCodeIPOS.WINEPTS_READY.getResponseDesc();
         }
         catch(SocketException ex)
         {
