@@ -120,7 +120,7 @@ public class ICollectionService {
 			cash.setMaxPayableAmount(maxAmount.toPlainString());
 
 			KioskReciept kioskReciept = new KioskReciept();
-			kioskReciept.setServiceCode("CASH");
+			kioskReciept.setServiceCode(CashFlowConstant.kioskPaymentType.CASH.name());
 			kioskReciept.setCashmodel(cash);
 			kioskReciept.setIposReceipt(ipos);
 			hold = new CollectionStore(cash, params, refundLimit, ipos, kioskReciept);
@@ -147,7 +147,7 @@ public class ICollectionService {
 		IPosReceipt ipos = collectIpos(netAmount, customerId, params);
 		CashTrnxModel cash = null;
 		KioskReciept kioskReciept = new KioskReciept();
-		kioskReciept.setServiceCode("IPOS");
+		kioskReciept.setServiceCode(CashFlowConstant.kioskPaymentType.IPOS.name());
 		kioskReciept.setIposReceipt(ipos);
 		kioskReciept.setCashmodel(cash);
 		if (netAmount != null) {
