@@ -291,13 +291,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsStatusDTO.setResponseCode(hdrCurrentNode.getTextContent());
 											} else if (hdrCurrentNode.getNodeName()
@@ -312,7 +312,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Dispenser1")) {
 												kioskIbsStatusDTO.setDispenser1(hdrCurrentNode.getTextContent());
 											} else if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Dispenser2")) {
@@ -337,7 +337,7 @@ public class IbsConnectIBSMachine {
 													NodeList hdrCassetteNodeList = hdrCurrentNode.getChildNodes();
 													for (int iii = 0; iii < hdrCassetteNodeList.getLength(); iii++) {
 														Node hdrCassetteNode = hdrCassetteNodeList.item(iii);
-														if (hdrCassetteNode.getNodeType() == 1) {
+														if (hdrCassetteNode.getNodeType() == Node.ELEMENT_NODE) {
 															if (hdrCassetteNode.getNodeName()
 																	.equalsIgnoreCase("Cassette1")) {
 																kioskIbsStatusDTO.getKdDispenser().setCassette1(
@@ -372,7 +372,7 @@ public class IbsConnectIBSMachine {
 													NodeList hdrCassetteNodeList = hdrCurrentNode.getChildNodes();
 													for (int iii = 0; iii < hdrCassetteNodeList.getLength(); iii++) {
 														Node hdrCassetteNode = hdrCassetteNodeList.item(iii);
-														if (hdrCassetteNode.getNodeType() == 1) {
+														if (hdrCassetteNode.getNodeType() == Node.ELEMENT_NODE) {
 															if (hdrCassetteNode.getNodeName()
 																	.equalsIgnoreCase("Cassette1")) {
 																kioskIbsStatusDTO.getFcDispenser().setCassette1(Boolean
@@ -445,14 +445,14 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								if (currentNode.hasChildNodes()) {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									kioskIbsResponseDTO = new KioskIbsResponseDTO();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsResponseDTO.setResponseCode(hdrCurrentNode.getTextContent());
 											} else if (hdrCurrentNode.getNodeName()
@@ -467,14 +467,14 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Cassettes")) {
 												if (hdrCurrentNode.hasChildNodes()) {
 													NodeList hdrChildNodeList1 = hdrCurrentNode.getChildNodes();
 													lstKioskCassetteCount = new ArrayList<>();
 													for (int iii = 0; iii < hdrChildNodeList1.getLength(); iii++) {
 														hdrCurrentNode = hdrChildNodeList1.item(iii);
-														if (hdrCurrentNode.getNodeType() == 1) {
+														if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 															if (hdrCurrentNode.getNodeName()
 																	.equalsIgnoreCase("Cassette2")) {
 																if (hdrCurrentNode.hasChildNodes()) {
@@ -591,13 +591,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsResponseDTO.setResponseCode(hdrCurrentNode.getTextContent());
 											} else if (hdrCurrentNode.getNodeName()
@@ -651,14 +651,14 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								if (currentNode.hasChildNodes()) {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									kioskIbsProcessCashHeaderDTO = new KioskIbsProcessCashHeaderDTO();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsProcessCashHeaderDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -698,7 +698,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("AmountAccepted")) {
 												kioskIbsProcessCashInDTO
 														.setAmountAccepted(hdrCurrentNode.getTextContent());
@@ -719,7 +719,7 @@ public class IbsConnectIBSMachine {
 													lstKioskDenomination = new ArrayList<>();
 													for (int iii = 0; iii < hdrChildNodeList1.getLength(); iii++) {
 														hdrCurrentNode = hdrChildNodeList1.item(iii);
-														if (hdrCurrentNode.getNodeType() == 1) {
+														if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 															if (hdrCurrentNode.getNodeName()
 																	.equalsIgnoreCase("Denomination")) {
 																if (hdrCurrentNode.hasChildNodes()) {
@@ -799,14 +799,14 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								if (currentNode.hasChildNodes()) {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									kioskIbsProcessCashOutDTO = new KioskIbsProcessCashOutDTO();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsProcessCashOutDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -831,7 +831,7 @@ public class IbsConnectIBSMachine {
 													lstKioskDenomination = new ArrayList<>();
 													for (int iii = 0; iii < hdrChildNodeList1.getLength(); iii++) {
 														hdrCurrentNode = hdrChildNodeList1.item(iii);
-														if (hdrCurrentNode.getNodeType() == 1) {
+														if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 															if (hdrCurrentNode.getNodeName()
 																	.equalsIgnoreCase("PayOutData")) {
 																if (hdrCurrentNode.hasChildNodes()) {
@@ -924,13 +924,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsBarCodeReaderDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -947,7 +947,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("BarcodeReaderValue")) {
 												kioskIbsBarCodeReaderDTO
 														.setBarcodeReaderValue(hdrCurrentNode.getTextContent());
@@ -998,13 +998,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsCaptureSignatureDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -1021,7 +1021,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("SignatureData")) {
 												kioskIbsCaptureSignatureDTO
 														.setSignatureData(hdrCurrentNode.getTextContent());
@@ -1072,13 +1072,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsCapturePictureDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -1095,7 +1095,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("CameraImageData")) {
 												kioskIbsCapturePictureDTO
 														.setCameraImageData(hdrCurrentNode.getTextContent());
@@ -1145,13 +1145,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsScanReadIDcardDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -1168,7 +1168,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("Civil_ID")) {
 												kioskIbsScanReadIDcardDTO.setCivilID(hdrCurrentNode.getTextContent());
 											} else if (hdrCurrentNode.getNodeName()
@@ -1316,13 +1316,13 @@ public class IbsConnectIBSMachine {
 
 					for (int i = 0; i < childNodes.getLength(); i++) {
 						Node currentNode = childNodes.item(i);
-						if (currentNode.getNodeType() == 1) {
+						if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (currentNode.getNodeName().equalsIgnoreCase("Header")) {
 								NodeList hdrChildNodeList = currentNode.getChildNodes();
 								for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 									if (currentNode.hasChildNodes()) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("ResponseCode")) {
 												kioskIbsScanReadPassportDTO
 														.setResponseCode(hdrCurrentNode.getTextContent());
@@ -1339,7 +1339,7 @@ public class IbsConnectIBSMachine {
 									NodeList hdrChildNodeList = currentNode.getChildNodes();
 									for (int ii = 0; ii < hdrChildNodeList.getLength(); ii++) {
 										Node hdrCurrentNode = hdrChildNodeList.item(ii);
-										if (hdrCurrentNode.getNodeType() == 1) {
+										if (hdrCurrentNode.getNodeType() == Node.ELEMENT_NODE) {
 											if (hdrCurrentNode.getNodeName().equalsIgnoreCase("DocumentResult")) {
 												kioskIbsScanReadPassportDTO
 														.setDocumentResult(hdrCurrentNode.getTextContent());
