@@ -59,7 +59,7 @@ public class MethodFilter extends OncePerRequestFilter {
 		}
 		if (!isMethodAllowed) {
 			// method not allowed
-			response.sendError(405);
+			response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 		} else {
 			filterChain.doFilter(request, response);
 		}
